@@ -44,7 +44,7 @@ public class HomeSystemAdapter extends RecyclerView.Adapter<HomeSystemAdapter.It
     public void onBindViewHolder(@NonNull ItemViewHolder holder, int position) {
         MultiInfo item = items.get(position);
         ImageLoader.getInstance()
-                .loadImage(context, item.getAppIcon(), holder.getAppIcon());
+                .loadBytes(context, item.getAppIcon(), holder.getAppIcon(), R.mipmap.ic_launcher);
         holder.getAppName().setText(item.getAppName());
         // Every bind overwrites the item's userId with its installed user count. The account title
         // is then derived from that value.

@@ -44,26 +44,26 @@ import jonathanfinerty.once.Once;
 import org.greenrobot.eventbus.EventBus;
 import org.litepal.LitePal;
 
-import common.AppIconUtils;
-import common.TipDialog;
-import common.ConfirmDialog;
-import common.BadgeManager;
-import common.ErrorDialog;
-import common.RomUtils;
-import common.RemoteActionManager;
-import common.PriceUtils;
-import common.ToastUtils;
-import common.LaunchDialog;
-import common.OnDoneListener;
-import common.BackgroundTaskRunner;
-import common.NativeAdManager;
-import common.FeatureSwitchChecker;
-import common.NativeAdListener;
-import common.VirtualAppManager;
-import common.PrefsHelper;
-import common.AbTestHelper;
-import common.ImageLoader;
-import common.AppUtils;
+import app.virtual.AppIconUtils;
+import app.virtual.TipDialog;
+import app.virtual.ConfirmDialog;
+import app.virtual.BadgeManager;
+import app.virtual.ErrorDialog;
+import app.virtual.RomUtils;
+import app.virtual.RemoteActionManager;
+import app.virtual.PriceUtils;
+import app.virtual.ToastUtils;
+import app.virtual.LaunchDialog;
+import app.virtual.OnDoneListener;
+import app.virtual.BackgroundTaskRunner;
+import app.virtual.NativeAdManager;
+import app.virtual.FeatureSwitchChecker;
+import app.virtual.NativeAdListener;
+import app.virtual.VirtualAppManager;
+import app.virtual.PrefsHelper;
+import app.virtual.AbTestHelper;
+import app.virtual.ImageLoader;
+import app.virtual.AppUtils;
 
 public class AppDetailActivity extends BaseActivity<ActivityAppDetailBinding> {
     public static final String EXTRA_INFO_ID = "extra_info_id";
@@ -105,7 +105,7 @@ public class AppDetailActivity extends BaseActivity<ActivityAppDetailBinding> {
     private ClickStyle clickStyle;
 
     /**
-     * Registered in init and unregistered in onDestroy, so it only reacts while this screen
+     * Registered in initViews and unregistered in onDestroy, so it only reacts while this screen
      * exists.
      */
     public BroadcastReceiver launchReceiver = new BroadcastReceiver() {
@@ -191,7 +191,7 @@ public class AppDetailActivity extends BaseActivity<ActivityAppDetailBinding> {
      * appInfo is still null.
      */
     @Override
-    public void init() {
+    public void initViews() {
         RemoteActionManager.getInstance().attach(this);
 
         bindViews();
@@ -289,9 +289,9 @@ public class AppDetailActivity extends BaseActivity<ActivityAppDetailBinding> {
             appInfo.update(appInfo.getId());
         }
         appNameView.setText(appInfo.getAppName());
-        binding.appName.setText(VirtualAppManager.getInstance().getUserLabel(this, appInfo.getUserId()));
+        binding.appName.setText(VirtualAppManager.getInstance().getAccountTitle(this, appInfo.getUserId()));
 
-        int unReadNumber = BadgeManager.getInstance().getUnreadCount(appInfo.getPkgName(), appInfo.getUserId());
+        int unReadNumber = BadgeManager.get().getUnreadCount(appInfo.getPkgName(), appInfo.getUserId());
         if (unReadNumber > 0) {
             binding.tvUnreadCount.setVisibility(View.VISIBLE);
             binding.tvUnreadCount.setText(String.valueOf(unReadNumber));
@@ -345,7 +345,7 @@ public class AppDetailActivity extends BaseActivity<ActivityAppDetailBinding> {
         if (buttonView.getId() == R.id.app_skip_detail_checkbox)
             if (!isChecked) {
                 PrefsHelper.setSkipDetail(false);
-                ToastUtils.showText(getString(R.string.done));
+                ToastUtils.show(getString(R.string.done));
             } else {
 
                 // Turning the option on never checks the box directly. Non-VIP users are sent to
@@ -401,7 +401,7 @@ public class AppDetailActivity extends BaseActivity<ActivityAppDetailBinding> {
     private void onFastOpenConfirmed(View view) {
         skipDetailCheckBox.setChecked(true);
         PrefsHelper.setSkipDetail(true);
-        ToastUtils.showText(getString(R.string.done));
+        ToastUtils.show(getString(R.string.done));
     }
 
     /**
@@ -429,7 +429,7 @@ public class AppDetailActivity extends BaseActivity<ActivityAppDetailBinding> {
                 ToastUtils.show(R.string.create_short_cut_success);
 
         } else
-            ToastUtils.showText("App not yet install. Please open the App to install at first.");
+            ToastUtils.show("App not yet install. Please open the App to install at first.");
 
     }
 
@@ -468,7 +468,7 @@ public class AppDetailActivity extends BaseActivity<ActivityAppDetailBinding> {
      * second sleep keeps the loading indicator visible before onDeleteDone finishes the screen.
      */
     private void deleteAppInfo() {
-        VirtualAppManager.getInstance().uninstall(appInfo.getPkgName(), appInfo.getUserId());
+        VirtualAppManager.getInstance().uninstallApp(appInfo.getPkgName(), appInfo.getUserId());
         if (appInfo.delete() == 1)
             EventBus.getDefault().post(new RemoveEvent(appInfo.getId()));
 
@@ -493,7 +493,7 @@ public class AppDetailActivity extends BaseActivity<ActivityAppDetailBinding> {
         if (renameDialog == null)
             (renameDialog = new EditDialog())
                     .setContent(appInfo.getAppName())
-                    .setTitle(VirtualAppManager.getInstance().getUserLabel(this, appInfo.getUserId()))
+                    .setTitle(VirtualAppManager.getInstance().getAccountTitle(this, appInfo.getUserId()))
                     .setOnConfirmListener(this::onRenameConfirmed)
                     .setOnCancelListener((dialog, view) -> { });
         try {
@@ -678,13 +678,13 @@ public class AppDetailActivity extends BaseActivity<ActivityAppDetailBinding> {
         bannerLoading.setVisibility(View.VISIBLE);
         NativeAdManager.getInstance().setListener(new NativeAdListener() {
             @Override
-            public void onAdLoaded(NativeAd nativeAd) {
+            public void onNativeAdLoaded(NativeAd nativeAd) {
 
                 triggerNativeAd(AppDetailActivity.this);
             }
         });
 
-        NativeAdManager.getInstance().load();
+        NativeAdManager.getInstance().loadAd();
     }
 
     private static void triggerNativeAd(AppDetailActivity context) {
@@ -720,7 +720,7 @@ public class AppDetailActivity extends BaseActivity<ActivityAppDetailBinding> {
             InstalledAppInfo installedAppInfo = virtualCore.getInstalledAppInfo(appInfo.getPkgName(), 0);
 
             if (installedAppInfo != null) {
-                int userId = VirtualAppManager.getInstance().getNextUserId(installedAppInfo);
+                int userId = VirtualAppManager.getInstance().countUsers(installedAppInfo);
                 appInfo.setUserId(userId);
                 appInfo.setAppName(appInfo.getAppName() + (userId + 1));
             } else {
@@ -742,14 +742,14 @@ public class AppDetailActivity extends BaseActivity<ActivityAppDetailBinding> {
      * install is removed so a retry starts clean.
      */
     private Boolean doInstall(AtomicReference<MultiInfo> reference) throws Exception {
-        boolean ret = VirtualAppManager.getInstance().install(appInfo.getPkgName(), appInfo.getUserId());
+        boolean ret = VirtualAppManager.getInstance().installForUser(appInfo.getPkgName(), appInfo.getUserId());
         if (ret) {
             reference.get().setInstall(true);
             reference.get().setInstallTime(System.currentTimeMillis());
             reference.get().save();
         }
         else {
-            VirtualAppManager.getInstance().uninstall(reference.get().getPkgName(),
+            VirtualAppManager.getInstance().uninstallApp(reference.get().getPkgName(),
                     reference.get().getUserId());
         }
 
@@ -780,7 +780,7 @@ public class AppDetailActivity extends BaseActivity<ActivityAppDetailBinding> {
         if (isFinishing())
             return;
 
-        VirtualAppManager.getInstance().uninstall(reference.get().getPkgName(), reference.get().getUserId());
+        VirtualAppManager.getInstance().uninstallApp(reference.get().getPkgName(), reference.get().getUserId());
 
         showLaunchStatusDialog();
     }
@@ -789,7 +789,7 @@ public class AppDetailActivity extends BaseActivity<ActivityAppDetailBinding> {
      * Runs in the background; the 2 second sleep holds the clear data indicator visible.
      */
     private void forceStopApp() {
-        VirtualAppManager.getInstance().clearData(appInfo.getPkgName(), appInfo.getUserId());
+        VirtualAppManager.getInstance().clearUserData(appInfo.getPkgName(), appInfo.getUserId());
         BackgroundTaskRunner.sleep(2000);
     }
 
@@ -807,7 +807,7 @@ public class AppDetailActivity extends BaseActivity<ActivityAppDetailBinding> {
         launchFailed = false;
         launching = false;
 
-        Set<String> permissionsSet = VirtualAppManager.getInstance().getRequestPermissions(appInfo.getPkgName());
+        Set<String> permissionsSet = VirtualAppManager.getInstance().getNotGrantedPermissions(appInfo.getPkgName());
 
         if (permissionsSet.size() > 0) {
             // Keeps onResume, which follows the permission prompt, from showing the open button
@@ -821,7 +821,7 @@ public class AppDetailActivity extends BaseActivity<ActivityAppDetailBinding> {
     }
 
     private void launchApp() {
-        VirtualAppManager.getInstance().launch(this, appInfo.getPkgName(), appInfo.getUserId());
+        VirtualAppManager.getInstance().openApp(this, appInfo.getPkgName(), appInfo.getUserId());
     }
 
     /**
@@ -842,7 +842,7 @@ public class AppDetailActivity extends BaseActivity<ActivityAppDetailBinding> {
                 // Retry clears the launch flags, then launches if installed or installs again
                 // otherwise.
                 if (appInfo.isInstall())
-                    VirtualAppManager.getInstance().launch(AppDetailActivity.this, appInfo.getPkgName(), appInfo.getUserId());
+                    VirtualAppManager.getInstance().openApp(AppDetailActivity.this, appInfo.getPkgName(), appInfo.getUserId());
                 else
                     triggerInstall(AppDetailActivity.this);
 
@@ -904,8 +904,8 @@ public class AppDetailActivity extends BaseActivity<ActivityAppDetailBinding> {
         else if (viewId == R.id.app_remove) {
             // When the remote action is ready it runs first, and the delete dialog opens only if
             // its callback reports the remove type.
-            if (RemoteActionManager.getInstance().isReady())
-                RemoteActionManager.getInstance().show("type_remove_app", new OnDoneListener() {
+            if (RemoteActionManager.getInstance().isAdLoaded())
+                RemoteActionManager.getInstance().showAd("type_remove_app", new OnDoneListener() {
                     @Override
                     public void onDone(String name) {
                         if ("type_remove_app".equals(name))
@@ -1026,7 +1026,7 @@ public class AppDetailActivity extends BaseActivity<ActivityAppDetailBinding> {
                 if (appInfo.getPkgName().isEmpty())
                     if (pkgName != null && !pkgName.isEmpty()) {
                         openButton.setVisibility(View.INVISIBLE);
-                        VirtualAppManager.getInstance().launch(this, pkgName, appInfo.getUserId());
+                        VirtualAppManager.getInstance().openApp(this, pkgName, appInfo.getUserId());
                     }
                     else {
                         ToastUtils.show(R.string.open_failed);
@@ -1034,7 +1034,7 @@ public class AppDetailActivity extends BaseActivity<ActivityAppDetailBinding> {
                     }
                 else {
                     openButton.setVisibility(View.INVISIBLE);
-                    VirtualAppManager.getInstance().launch(this, appInfo.getPkgName(), appInfo.getUserId());
+                    VirtualAppManager.getInstance().openApp(this, appInfo.getPkgName(), appInfo.getUserId());
                 }
             } else {
                 ToastUtils.show(R.string.open_failed);

@@ -44,16 +44,16 @@ import jonathanfinerty.once.Once;
 import org.greenrobot.eventbus.EventBus;
 import org.jetbrains.annotations.NotNull;
 
-import common.AppDataStore;
-import common.AbTestHelper;
-import common.FeatureSwitchChecker;
-import common.OnDoneListener;
-import common.PrefsHelper;
-import common.RemoteActionManager;
-import common.ToastUtils;
-import common.VirtualAppManager;
-import common.BackgroundTaskRunner;
-import common.AppUtils;
+import app.virtual.AppDataStore;
+import app.virtual.AbTestHelper;
+import app.virtual.FeatureSwitchChecker;
+import app.virtual.OnDoneListener;
+import app.virtual.PrefsHelper;
+import app.virtual.RemoteActionManager;
+import app.virtual.ToastUtils;
+import app.virtual.VirtualAppManager;
+import app.virtual.BackgroundTaskRunner;
+import app.virtual.AppUtils;
 
 public class ListAppActivity extends BaseActivity<ActivityAppListBinding> implements AppListAdapter.AppClickListener {
     private AppListAdapter adapter;
@@ -82,7 +82,7 @@ public class ListAppActivity extends BaseActivity<ActivityAppListBinding> implem
     @Override
     public void finish() {
         RemoteActionManager.getInstance().cancel();
-        RemoteActionManager.getInstance().detach();
+        RemoteActionManager.getInstance().release();
         super.finish();
     }
 
@@ -126,7 +126,7 @@ public class ListAppActivity extends BaseActivity<ActivityAppListBinding> implem
 
         // Premium users and installs with the "banner_add" switch off never create any AdView, and
         // the ad area stays hidden.
-        if (FaceApp.getInstance().isPremium() || !FeatureSwitchChecker.isEnabled("banner_add")) {
+        if (FaceApp.getInstance().isVip() || !FeatureSwitchChecker.isEnabled("banner_add")) {
             binding.adLayout.setVisibility(View.GONE);
         } else {
             loadBannerAd();
@@ -281,7 +281,7 @@ public class ListAppActivity extends BaseActivity<ActivityAppListBinding> implem
         recyclerView.setVisibility(View.GONE);
         emptyView.setVisibility(View.GONE);
 
-        BackgroundTaskRunner.getManager().when(() ->
+        BackgroundTaskRunner.defer().when(() ->
                 AppDataStore.getInstance().loadApps()).done(this::onAppsLoaded);
     }
 
@@ -350,7 +350,7 @@ public class ListAppActivity extends BaseActivity<ActivityAppListBinding> implem
 
     private void cloneAppInfo(final MultiInfo app, final int postion) {
         // 非会员且数量达到3时跳转试用页面
-        if (AppDataStore.getCloneCount() >= 3 && !FaceApp.getInstance().isPremium()) {
+        if (AppDataStore.getCloneCount() >= 3 && !FaceApp.getInstance().isVip()) {
             Intent intent = new Intent(this, TrialActivity.class);
             startActivity(intent);
         } else {
@@ -373,8 +373,8 @@ public class ListAppActivity extends BaseActivity<ActivityAppListBinding> implem
             }
             // Installation runs off the main thread, and the row shows a loading state until
             // onCloneResult hides it.
-            BackgroundTaskRunner.getManager().when(() -> {
-                boolean isSuccess = VirtualAppManager.getInstance().installApp(cloneApp.getPkgName(), cloneApp.getUserId());
+            BackgroundTaskRunner.defer().when(() -> {
+                boolean isSuccess = VirtualAppManager.getInstance().installForUser(cloneApp.getPkgName(), cloneApp.getUserId());
                 if (isSuccess) {
                     atomics.get().setInstall(true);
                     atomics.get().setInstallTime(System.currentTimeMillis());
@@ -409,10 +409,10 @@ public class ListAppActivity extends BaseActivity<ActivityAppListBinding> implem
             }
             // When a remote action is ready, finishing is left to trialCallback once the action
             // reports "type_add_app". Otherwise the trial check and finish happen here right away.
-            if (RemoteActionManager.getInstance().isReady()) {
-                RemoteActionManager.getInstance().show("type_add_app", trialCallback);
+            if (RemoteActionManager.getInstance().isAdLoaded()) {
+                RemoteActionManager.getInstance().showAd("type_add_app", trialCallback);
             } else {
-                if (AbTestHelper.shouldShowTrial()) {
+                if (AbTestHelper.isTrialEnabled()) {
                     Intent intent = new Intent(this, TrialActivity.class);
                     startActivity(intent);
                 }
@@ -432,7 +432,7 @@ public class ListAppActivity extends BaseActivity<ActivityAppListBinding> implem
         @Override
         public void onDone(String type) {
             if ("type_add_app".equals(type)) {
-                if (AbTestHelper.shouldShowTrial()) {
+                if (AbTestHelper.isTrialEnabled()) {
                     if (AbTestHelper.getGroup().equals("B")) {
                         Intent intent = new Intent(ListAppActivity.this, TrialActivity2.class);
                         startActivity(intent);

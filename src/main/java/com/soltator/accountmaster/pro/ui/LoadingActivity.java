@@ -38,14 +38,14 @@ import java.util.TimerTask;
 
 import org.jetbrains.annotations.NotNull;
 
-import common.AbTestHelper;
-import common.AppIconUtils;
-import common.AppUtils;
-import common.BackgroundTaskRunner;
-import common.ConfirmDialog;
-import common.PermissionPickerDialog;
-import common.ToastUtils;
-import common.VirtualAppManager;
+import app.virtual.AbTestHelper;
+import app.virtual.AppIconUtils;
+import app.virtual.AppUtils;
+import app.virtual.BackgroundTaskRunner;
+import app.virtual.ConfirmDialog;
+import app.virtual.PermissionPickerDialog;
+import app.virtual.ToastUtils;
+import app.virtual.VirtualAppManager;
 
 /**
  * Screen shown while a cloned app is prepared and launched. It starts the launch, shows a looping
@@ -85,14 +85,14 @@ public class LoadingActivity extends BaseActivity<ActivityLoadingBinding> {
     private ConfirmDialog restartDialog;
 
     @Override
-    public ActivityLoadingBinding inflateBinding(@NonNull @NotNull LayoutInflater layoutInflater) {
+    public ActivityLoadingBinding createBinding(@NonNull @NotNull LayoutInflater layoutInflater) {
         return ActivityLoadingBinding.inflate(layoutInflater);
     }
 
     @Override
-    public void setup() {
+    public void initViews() {
         registerLaunchReceiver();
-        initViews();
+        bindViews();
         checkPermissions();
     }
 
@@ -102,7 +102,7 @@ public class LoadingActivity extends BaseActivity<ActivityLoadingBinding> {
         if (hintTimer != null) {
             hintTimer.cancel();
         }
-        // The receiver is always registered in setup, so it is unregistered here on every destroy.
+        // The receiver is always registered in initViews, so it is unregistered here on every destroy.
         if (launchReceiver != null) {
             unregisterReceiver(launchReceiver);
         }
@@ -116,10 +116,11 @@ public class LoadingActivity extends BaseActivity<ActivityLoadingBinding> {
         registerReceiver(launchReceiver, launchFilter);
     }
 
-    private void initViews() {
+    private void bindViews() {
         appInfo = getIntent().getParcelableExtra(keyAppInfo);
+        userId = appInfo != null ? appInfo.getUserId() : 0;
         packageName = getIntent().getStringExtra(modelArgumentKey);
-        // An empty package name ends view setup early. setup() still goes on to checkPermissions
+        // An empty package name ends view setup early. initViews() still goes on to checkPermissions
         // with the empty name.
         if (TextUtils.isEmpty(packageName)) {
             ToastUtils.show(R.string.open_failed);
@@ -129,7 +130,7 @@ public class LoadingActivity extends BaseActivity<ActivityLoadingBinding> {
         appIcon = findViewById(R.id.app_icon);
 
         if (appInfo != null) {
-            appIcon.setImageDrawable(AppIconUtils.getIconDrawable(appInfo.getAppIcon()));
+            appIcon.setImageDrawable(AppIconUtils.toDrawable(appInfo.getAppIcon()));
             appName = appInfo.getAppName();
         } else {
             appIcon.setImageResource(R.mipmap.ic_launcher);
@@ -165,14 +166,14 @@ public class LoadingActivity extends BaseActivity<ActivityLoadingBinding> {
                     AppUtils.openAppSettings(LoadingActivity.this, "com.soltator.accountmaster.pro");
                     finish();
                 } else {
-                    BackgroundTaskRunner.get()
+                    BackgroundTaskRunner.defer()
                             .when(() -> uninstallApp())
                             .done(result -> onUninstallDone(result));
                 }
             }
 
             private void uninstallApp() {
-                VirtualAppManager.get().uninstall(packageName, userId);
+                VirtualAppManager.getInstance().uninstallApp(packageName, userId);
             }
 
             private void onUninstallDone(Void result) {
@@ -184,7 +185,7 @@ public class LoadingActivity extends BaseActivity<ActivityLoadingBinding> {
 
     private void checkPermissions() {
         try {
-            Set permissions = VirtualAppManager.get().getPermissions(packageName);
+            Set permissions = VirtualAppManager.getInstance().getNotGrantedPermissions(packageName);
             // A null or empty permission set skips the dialog and launches straight away. So does
             // any exception while reading the permissions.
             if (permissions != null && permissions.size() > 0) {
@@ -193,10 +194,10 @@ public class LoadingActivity extends BaseActivity<ActivityLoadingBinding> {
                         .build();
                 dialog.show();
             } else {
-                BackgroundTaskRunner.get().when(() -> startLaunch());
+                BackgroundTaskRunner.defer().when(() -> startLaunch());
             }
         } catch (Exception exception) {
-            BackgroundTaskRunner.get().when(() -> startLaunch());
+            BackgroundTaskRunner.defer().when(() -> startLaunch());
             exception.printStackTrace();
         }
     }
@@ -213,7 +214,7 @@ public class LoadingActivity extends BaseActivity<ActivityLoadingBinding> {
         if (requestCode == permissionRequestCode) {
             // The launch starts whatever the user granted and before the results are inspected. An
             // empty result array, as when the request is cancelled, still launches.
-            BackgroundTaskRunner.get().when(() -> startLaunch());
+            BackgroundTaskRunner.defer().when(() -> startLaunch());
             // Returning here also skips setting the flag.
             if (permissions.length == 0 || grantResults.length == 0) {
                 return;
@@ -274,11 +275,11 @@ public class LoadingActivity extends BaseActivity<ActivityLoadingBinding> {
 
     private void checkAndLaunch() {
         try {
-            BackgroundTaskRunner.get()
+            BackgroundTaskRunner.defer()
                     .when(() -> queryAppState())
                     .done(result -> onStateChecked(result));
         } catch (Exception e) {
-            BackgroundTaskRunner.get()
+            BackgroundTaskRunner.defer()
                     .when(() -> {
                         deleteAppInfo();
                     })
@@ -287,7 +288,7 @@ public class LoadingActivity extends BaseActivity<ActivityLoadingBinding> {
     }
 
     private Boolean queryAppState() throws Exception {
-        return VirtualAppManager.get().checkState(packageName, userId);
+        return VirtualAppManager.getInstance().isInstalledForUser(packageName, userId);
     }
 
     private void onStateChecked(Boolean result) {
@@ -313,7 +314,7 @@ public class LoadingActivity extends BaseActivity<ActivityLoadingBinding> {
         startHintTimer();
 
         try {
-            VirtualAppManager.get().launch(this, packageName, userId);
+            VirtualAppManager.getInstance().openApp(this, packageName, userId);
         } catch (Throwable e) {
             e.printStackTrace();
             // The restart prompt only appears when this VirtualCore check returns false. Otherwise
@@ -346,14 +347,14 @@ public class LoadingActivity extends BaseActivity<ActivityLoadingBinding> {
 
     private void showRestartDialog() {
         restartDialog = new ConfirmDialog(this, R.style.Custom_dialog);
-        restartDialog.setTitleText(R.string.dlg_remind)
-                .setMessage(R.string.restart_app)
-                .setPositiveText(R.string.yes)
-                .setNegativeText(R.string.not_now)
-                .setPositiveListener((dialog, view) -> onRestartConfirmed(dialog, view))
-                .setNegativeListener(new ConfirmDialog.OnCancelListener() {
+        restartDialog.setTitleRes(R.string.dlg_remind)
+                .setContentRes(R.string.restart_app)
+                .setRightTextRes(R.string.yes)
+                .setLeftTextRes(R.string.not_now)
+                .setOnRightClickListener((dialog, view) -> onRestartConfirmed(dialog, view))
+                .setOnLeftClickListener(new ConfirmDialog.OnClickListener() {
                     @Override
-                    public void onCancel(ConfirmDialog dialog, View view) {
+                    public void onClick(ConfirmDialog dialog, View view) {
                         dialog.dismiss();
                         finish();
                     }

@@ -52,20 +52,20 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.jetbrains.annotations.NotNull;
 
-import z1.AbTestHelper;
-import z1.AnalyticsHelper;
-import z1.AppUtils;
-import z1.BackgroundTaskRunner;
-import z1.CloneInfoHelper;
-import z1.FeatureSwitchChecker;
-import z1.GestureGuideDialog;
-import z1.LogUtils;
-import z1.OnDoneListener;
-import z1.PrefsHelper;
-import z1.RemoteActionManager;
-import z1.SplashDialog;
-import z1.ToastUtils;
-import z1.VirtualAppManager;
+import app.virtual.AbTestHelper;
+import app.virtual.AnalyticsTracker;
+import app.virtual.AppUtils;
+import app.virtual.BackgroundTaskRunner;
+import app.virtual.AppDataStore;
+import app.virtual.FeatureSwitchChecker;
+import app.virtual.GestureGuideDialog;
+import app.virtual.LogUtils;
+import app.virtual.OnDoneListener;
+import app.virtual.PrefsHelper;
+import app.virtual.RemoteActionManager;
+import app.virtual.SplashDialog;
+import app.virtual.ToastUtils;
+import app.virtual.VirtualAppManager;
 
 public class MainActivity extends BaseActivity<ActivityMainBinding> {
 
@@ -76,7 +76,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
 
 
     @Override
-    public ActivityMainBinding inflateBinding(@NonNull @NotNull LayoutInflater inflater) {
+    public ActivityMainBinding createBinding(@NonNull @NotNull LayoutInflater inflater) {
         return ActivityMainBinding.inflate(inflater);
     }
 
@@ -108,7 +108,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
     public static boolean isResumed;
 
     @Override
-    public void initData() {
+    public void initViews() {
         if (getIntent() != null) {
             isAddFromIntent = getIntent().getBooleanExtra("is_add", false);
             if (getIntent().hasExtra("app_info")) {
@@ -209,7 +209,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
 
             @Override
             public void onCloneClick(final MultiInfo info) {
-                MultiInfo mult = CloneInfoHelper.getInstance().createClone(info);
+                MultiInfo mult = AppDataStore.getInstance().createClone(info);
                 openAppInfo(mult);
             }
         });
@@ -225,15 +225,15 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
 
     private void loadLaunchpad() {
         loadingBar.setVisibility(View.VISIBLE);
-        BackgroundTaskRunner.getInstance().when(() -> {
-            return VirtualAppManager.getInstance().getInstalledApps();
+        BackgroundTaskRunner.defer().when(() -> {
+            return VirtualAppManager.getInstance().getMultiInfos();
         }).done(this::onLaunchpadLoaded);
     }
 
 
     private void loadSystemList() {
-        BackgroundTaskRunner.getInstance().when(() -> {
-            return CloneInfoHelper.getInstance().getSystemApps();
+        BackgroundTaskRunner.defer().when(() -> {
+            return AppDataStore.getInstance().getSystemApps();
         }).done(this::onSystemListLoaded);
     }
 
@@ -295,7 +295,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
 
     private void onFabAddClick(View v) {
         // Quick repeat taps on the add button are dropped.
-        if (AppUtils.isFastDoubleClick(R.id.fab_add)) {
+        if (AppUtils.isFastClick(R.id.fab_add)) {
             return;
         }
         openInstallGuide();
@@ -378,12 +378,12 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
     private void addAppToLaunchpad(MultiInfo info) {
         // Users who are not VIP may hold at most 3 clones; counts of 0 to 2 pass. A VIP has no
         // limit here. Otherwise the trial screen for the user's test group is opened instead.
-        if (CloneInfoHelper.getCloneCount() < 3 || FaceApp.getInstance().isVip()) {
+        if (AppDataStore.getCloneCount() < 3 || FaceApp.getInstance().isVip()) {
             PrefsHelper.setHasCloned(true);
             // The holder is final so the background and done lambdas can share it. finishClone and
             // onCloneDone both read the same MultiInfo through it.
             final AtomicReference<MultiInfo> multiInfo = new AtomicReference<>();
-            MultiInfo cloneInfo = CloneInfoHelper.getInstance().createClone(info);
+            MultiInfo cloneInfo = AppDataStore.getInstance().createClone(info);
             multiInfo.set(cloneInfo);
 
             // An app already on the launchpad is reinstalled in place. The new clone takes the old
@@ -400,7 +400,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
                 }
                 launchpadAdapter.update(multiInfo.get());
             }
-            BackgroundTaskRunner.getInstance().when(() -> {
+            BackgroundTaskRunner.defer().when(() -> {
                 return finishClone(cloneInfo, multiInfo, isOverrideInstall);
             }).done(success -> {
                 onCloneDone(multiInfo, success);
@@ -421,7 +421,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
      * changes must happen on the main thread.
      */
     private Boolean finishClone(MultiInfo cloneInfo, AtomicReference<MultiInfo> multiInfo, boolean isOverrideInstall) throws Exception {
-        boolean success = VirtualAppManager.getInstance().install(cloneInfo.getPkgName(), cloneInfo.getUserId());
+        boolean success = VirtualAppManager.getInstance().installForUser(cloneInfo.getPkgName(), cloneInfo.getUserId());
         if (success) {
             multiInfo.get().setInstall(true);
             multiInfo.get().setInstallTime(System.currentTimeMillis());
@@ -431,7 +431,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
                 multiInfo.get().save();
             }
         } else {
-            VirtualAppManager.getInstance().uninstall(multiInfo.get().getPkgName(), multiInfo.get().getUserId());
+            VirtualAppManager.getInstance().uninstallApp(multiInfo.get().getPkgName(), multiInfo.get().getUserId());
             mainHandler.post(() -> {
                 notifyItemRefresh(multiInfo);
             });
@@ -565,19 +565,19 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
             if (notifyId != -1) {
                 switch (notifyId) {
                     case 1:
-                        AnalyticsHelper.getInstance(this).logEvent("N2_Unread", "Click", "K1");
+                        AnalyticsTracker.get(this).logEvent("N2_Unread", "Click", "K1");
                         break;
 
                     case 2:
-                        AnalyticsHelper.getInstance(this).logEvent("N2_Clone", "Click", "K1");
+                        AnalyticsTracker.get(this).logEvent("N2_Clone", "Click", "K1");
                         break;
 
                     case 3:
-                        AnalyticsHelper.getInstance(this).logEvent("N2_Uninstall", "Click", "K1");
+                        AnalyticsTracker.get(this).logEvent("N2_Uninstall", "Click", "K1");
                         break;
 
                     case 4:
-                        AnalyticsHelper.getInstance(this).logEvent("N2_Network", "Click", "K1");
+                        AnalyticsTracker.get(this).logEvent("N2_Network", "Click", "K1");
                         break;
 
                 }
@@ -622,7 +622,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
     public void onResume() {
         super.onResume();
 
-        RemoteActionManager.getInstance().setActivity(this);
+        RemoteActionManager.getInstance().attach(this);
         // On resume, a user who is not VIP gets the existing banner resumed or a new one loaded. A
         // VIP user has the banner destroyed.
         if (!FaceApp.getInstance().isVip()) {
@@ -677,7 +677,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
 
         // The lock screen opens only when a caller has set showLockScreen and the gesture lock
         // preference is on.
-        if (showLockScreen && PrefsHelper.isGestureLockEnabled()) {
+        if (showLockScreen && PrefsHelper.isGestureCreated()) {
             startActivity(new Intent(this, CreateGestureActivity.class));
         }
     }
@@ -743,7 +743,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
      */
     private void openAppDetail(MultiInfo data, boolean launchDirectly) {
         try {
-            if (launchDirectly && FaceApp.getInstance().isVip() && PrefsHelper.isQuickLaunchEnabled()) {
+            if (launchDirectly && FaceApp.getInstance().isVip() && PrefsHelper.isSkipDetail()) {
                 launchApp(data);
             } else {
                 if (RemoteActionManager.getInstance().isAdLoaded()) {
@@ -755,7 +755,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
                     AppDetailActivity.start(getActivity(), data);
                 }
 
-                BackgroundTaskRunner.getInstance().when(() -> {
+                BackgroundTaskRunner.defer().when(() -> {
                     data.setFirstOpen(false);
                     data.setToDefault("isFirstOpen");
                     data.update(data.getId());
@@ -785,7 +785,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
 
     /**
      * SINGLE_TOP plus REORDER_TO_FRONT reuse a running instance, so the extra arrives in
-     * onNewIntent rather than initData.
+     * onNewIntent rather than initViews.
      */
     public static void launchFinishCreate(Context context, boolean removeOldPd) {
         Intent intent = new Intent(context, MainActivity.class);
@@ -824,7 +824,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
 
     private void refreshSystemAdapter(){
         if(systemAdapter != null) {
-            systemAdapter.refresh();
+            systemAdapter.refreshAll();
         }
     }
 
@@ -922,7 +922,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
     private void refreshPurchases() {
         isVip = FaceApp.getInstance().isVip();
         updateVipIcon(isVip);
-        BackgroundTaskRunner.getInstance().when(() -> {
+        BackgroundTaskRunner.defer().when(() -> {
             FaceApp.getInstance().getBillingHelper().queryPurchases("inapp");
             FaceApp.getInstance().getBillingHelper().queryPurchases("subs");
         }).done(this::onVipLoaded);

@@ -28,11 +28,11 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.jetbrains.annotations.NotNull;
 
-import common.FeatureSwitchChecker;
-import common.NativeAdListener;
-import common.NativeAdManager;
-import common.RemoteActionManager;
-import common.AppUtils;
+import app.virtual.FeatureSwitchChecker;
+import app.virtual.NativeAdListener;
+import app.virtual.NativeAdManager;
+import app.virtual.RemoteActionManager;
+import app.virtual.AppUtils;
 
 /**
  * Shows per-app open counts from FaceApp, or an empty state, plus one native ad slot. It leaves
@@ -57,7 +57,7 @@ public class SummaryActivity extends BaseActivity<ActivitySummryBinding> {
         // RemoteActionManager is cancelled and released in every case.
         if (nativeAd != null && nativeBean != null) {
             NativeAdManager.getInstance().removeAd(nativeBean.getType());
-            NativeAdManager.getInstance().reset();
+            NativeAdManager.getInstance().reload();
             nativeAd = null;
             adShown = false;
         }
@@ -136,7 +136,7 @@ public class SummaryActivity extends BaseActivity<ActivitySummryBinding> {
         // after the screen closes still runs showNativeAd.
         NativeAdManager.getInstance().setListener(new NativeAdListener() {
             @Override
-            public void onAdLoaded(NativeAd nativeAd) {
+            public void onNativeAdLoaded(NativeAd nativeAd) {
                 SummaryActivity.this.showNativeAd();
             }
         });

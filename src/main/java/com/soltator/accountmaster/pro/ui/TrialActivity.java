@@ -17,15 +17,15 @@ import com.soltator.accountmaster.pro.databinding.ActivityTrialBinding;
 
 import jonathanfinerty.once.Once;
 
-import common.AppUtils;
-import common.BackgroundTaskRunner;
-import common.BillingManager;
-import common.ConfirmDialog;
-import common.OnDoneListener;
-import common.PriceUtils;
-import common.RemoteActionManager;
-import common.ToastUtils;
-import common.TrialDialog;
+import app.virtual.AppUtils;
+import app.virtual.BackgroundTaskRunner;
+import app.virtual.BillingManager;
+import app.virtual.ConfirmDialog;
+import app.virtual.OnDoneListener;
+import app.virtual.PriceUtils;
+import app.virtual.RemoteActionManager;
+import app.virtual.ToastUtils;
+import app.virtual.TrialDialog;
 
 /**
  * Paywall offering a trial, a yearly subscription and a lifetime purchase. Plan choice sets
@@ -171,13 +171,13 @@ public class TrialActivity extends BaseActivity<ActivityTrialBinding> implements
             failCount = 0;
         } else {
             ConfirmDialog dlg = new ConfirmDialog(this, R.style.Custom_dialog);
-            dlg.setTitleText(getString(R.string.dlg_subs_failed))
-                    .setMessageText(getString(R.string.dlg_subs_failed_content))
-                    .setPositiveText(getString(R.string.dlg_try_again).toUpperCase())
-                    .setNegativeText(getString(R.string.not_now).toUpperCase())
-                    .setOnNegativeListener((dialog, view) -> {
+            dlg.setTitle(getString(R.string.dlg_subs_failed))
+                    .setContent(getString(R.string.dlg_subs_failed_content))
+                    .setRightText(getString(R.string.dlg_try_again).toUpperCase())
+                    .setLeftText(getString(R.string.not_now).toUpperCase())
+                    .setOnLeftClickListener((dialog, view) -> {
                     })
-                    .setOnPositiveListener(this::onFailRetryClick).build();
+                    .setOnRightClickListener(this::onFailRetryClick).build();
             try {
                 // Showing a dialog on a finishing activity can throw a window exception. The
                 // try/catch covers the race between this check and show().
@@ -231,7 +231,7 @@ public class TrialActivity extends BaseActivity<ActivityTrialBinding> implements
         if (fromNotification) {
             // Coming from a notification starts the purchase after 500 ms, without a tap, using
             // plan 0 as set just above.
-            BackgroundTaskRunner.runDelayed(500L, this::startPurchase);
+            BackgroundTaskRunner.postDelayed(500L, this::startPurchase);
         }
     }
 
@@ -261,11 +261,11 @@ public class TrialActivity extends BaseActivity<ActivityTrialBinding> implements
             // instances.
             if (failDialog == null) {
                 failDialog = new ConfirmDialog(this, R.style.Custom_dialog);
-                failDialog.setMessageText(getString(R.string.subs_fail_tips))
-                        .setTitleText(getString(R.string.dlg_unable_subs))
-                        .setPositiveText(getString(R.string.dlg_clean_up))
-                        .setNegativeTextRes(R.string.dlg_try_again_later)
-                        .setOnPositiveListener(this::onFailGooglePlayClick).build();
+                failDialog.setContent(getString(R.string.subs_fail_tips))
+                        .setTitle(getString(R.string.dlg_unable_subs))
+                        .setRightText(getString(R.string.dlg_clean_up))
+                        .setLeftTextRes(R.string.dlg_try_again_later)
+                        .setOnRightClickListener(this::onFailGooglePlayClick).build();
             }
             if (!isFinishing()) {
                 failDialog.show();
@@ -338,8 +338,8 @@ public class TrialActivity extends BaseActivity<ActivityTrialBinding> implements
     private void onExitClicked(View view) {
         // Once ready, the activity finishes only when the callback reports "type_no_subs". Any
         // other type keeps the screen open.
-        if (RemoteActionManager.getInstance().isReady()) {
-            RemoteActionManager.getInstance().execute("type_no_subs", new OnDoneListener() {
+        if (RemoteActionManager.getInstance().isAdLoaded()) {
+            RemoteActionManager.getInstance().showAd("type_no_subs", new OnDoneListener() {
                 @Override
                 public void onDone(String type) {
                     if ("type_no_subs".equals(type)) {
