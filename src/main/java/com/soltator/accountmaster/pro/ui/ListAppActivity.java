@@ -361,8 +361,8 @@ public class ListAppActivity extends BaseActivity<ActivityAppListBinding> implem
             atomics.set(cloneApp);
             // If this package and user already have a record, the new clone takes type 2 and the
             // existing id. The background step then updates that row instead of saving a second
-            // one.
-            MultiInfo existing = AppDataStore.getInstance().find(app.getPkgName(), app.getUserId());
+            // one. The user is the new clone's: a later clone of the same app gets its own row.
+            MultiInfo existing = AppDataStore.getInstance().find(cloneApp.getPkgName(), cloneApp.getUserId());
             final boolean reloadType = existing != null;
             if (reloadType) {
                 cloneApp.setType(2);

@@ -541,6 +541,10 @@ public class LoadingActivity extends BaseActivity<ActivityLoadingBinding> {
      * texts stay visible.
      */
     private void refreshActionState() {
+        // An empty package name left bindViews before the views were found: no action to show.
+        if (actionButton == null) {
+            return;
+        }
         if (AbTestHelper.isEnabled()) {
             showAppActionState("com.soltator.accountmaster.pro");
         } else {

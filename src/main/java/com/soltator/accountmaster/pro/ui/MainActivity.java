@@ -42,6 +42,7 @@ import com.soltator.accountmaster.pro.service.NotificationService;
 import com.soltator.accountmaster.pro.utils.ItemOffsetDecoration;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -281,6 +282,8 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
             ((ActivityMainBinding)binding).emptyLayout.setVisibility(View.GONE);
             loadBanner();
         } else {
+            // The removed last row must leave the launchpad too.
+            launchpadAdapter.setData(new ArrayList<>());
             ((ActivityMainBinding)binding).emptyLayout.setVisibility(View.VISIBLE);
         }
 
@@ -391,6 +394,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
             // duplicate.
             boolean isOverrideInstall = launchpadAdapter.contains(cloneInfo);
             if (!isOverrideInstall) {
+                ((ActivityMainBinding)binding).emptyLayout.setVisibility(View.GONE);
                 launchpadAdapter.add(multiInfo.get());
             } else {
                 MultiInfo oldInfo = launchpadAdapter.findExisting(cloneInfo);
