@@ -3,6 +3,7 @@
 // nothing, and every purchase flow ends with the purchase not made: the purchases listener hears
 // BillingResponseCode.ERROR and no purchases. Every answer is posted to the main looper.
 // Only a test's own call to recordPurchaseForTest records a purchase; purchase queries then report it.
+// Likewise only a test's own call to recordProductForTest gives a product details query anything to find.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -36,6 +37,9 @@ public class BillingClient {
     /** Purchases recorded by tests, by product type. */
     private static final Map<String, List<Purchase>> recorded = new HashMap<>();
 
+    /** Products recorded by tests, by product id. */
+    private static final Map<String, ProductDetails> products = new HashMap<>();
+
     private final Handler main = new Handler(Looper.getMainLooper());
     private final PurchasesUpdatedListener purchasesListener;
     private volatile boolean ready;
@@ -55,6 +59,16 @@ public class BillingClient {
         }
     }
 
+    /**
+     * For tests only: records a product with its formatted price that later product details
+     * queries naming its id report. Nothing in the app calls this.
+     */
+    public static void recordProductForTest(String productId, String formattedPrice) {
+        synchronized (products) {
+            products.put(productId, new ProductDetails(productId, formattedPrice));
+        }
+    }
+
     public void startConnection(BillingClientStateListener listener) {
         ready = true;
         main.post(() -> listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK)));
@@ -65,8 +79,17 @@ public class BillingClient {
     }
 
     public void queryProductDetailsAsync(List<String> productIds, String productType, ProductDetailsResponseListener listener) {
+        List<ProductDetails> found = new ArrayList<>();
+        if (ready) {
+            synchronized (products) {
+                for (String id : productIds) {
+                    if (products.containsKey(id))
+                        found.add(products.get(id));
+                }
+            }
+        }
         BillingResult result = new BillingResult(ready ? BillingResponseCode.OK : BillingResponseCode.SERVICE_DISCONNECTED);
-        main.post(() -> listener.onProductDetailsResponse(result, Collections.emptyList()));
+        main.post(() -> listener.onProductDetailsResponse(result, found));
     }
 
     public void queryPurchasesAsync(String productType, PurchasesResponseListener listener) {
