@@ -58,10 +58,6 @@ public class LitePal {
         return new FluentQuery().where(conditions);
     }
 
-    public static <T> List<T> findAll(Class<T> modelClass) {
-        return new FluentQuery().find(modelClass);
-    }
-
     public static int count(Class<?> modelClass) {
         return new FluentQuery().count(modelClass);
     }

@@ -74,10 +74,6 @@ public class BillingClient {
         main.post(() -> listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK)));
     }
 
-    public boolean isReady() {
-        return ready;
-    }
-
     public void queryProductDetailsAsync(List<String> productIds, String productType, ProductDetailsResponseListener listener) {
         List<ProductDetails> found = new ArrayList<>();
         if (ready) {

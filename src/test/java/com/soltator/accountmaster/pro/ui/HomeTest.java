@@ -180,7 +180,7 @@ public class HomeTest {
         MainActivity m = home(null);
         click(m, SYS, "Phone", R.id.btn_handle);
         await(m, PAD, "Phone" + SEC);
-        long id = LitePal.findAll(MultiInfo.class).get(0).getId();
+        long id = LitePal.order("id").find(MultiInfo.class).get(0).getId();
         assertTrue(LitePal.find(MultiInfo.class, id).isFirstOpen());
         click(m, PAD, "Phone", 0);
         next(AppDetailActivity.class);
