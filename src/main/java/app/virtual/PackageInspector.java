@@ -16,9 +16,12 @@ public class PackageInspector {
         return INSTANCE;
     }
 
-    /** The package as installed for that user, or null when it is not installed for the user. */
+    /**
+     * The cloned package, or null when no clone of it exists. Its data belongs to the package, so it
+     * is answered whichever users hold a clone.
+     */
     public PackageInfo getPackageInfo(String packageName, int flags, int userId) {
-        if (!VirtualCore.get().isAppInstalledAsUser(userId, packageName)) {
+        if (!VirtualCore.get().isAppInstalled(packageName)) {
             return null;
         }
         try {

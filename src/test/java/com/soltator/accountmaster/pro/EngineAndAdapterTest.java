@@ -166,6 +166,10 @@ public class EngineAndAdapterTest {
         shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO");
         assertEquals(new HashSet<>(Arrays.asList("android.permission.CAMERA", "android.permission.READ_CONTACTS")),
                 vam.getNotGrantedPermissions("com.example.perm"));
+        assertTrue(vam.installForUser("com.example.perm", 1));
+        vam.uninstallApp("com.example.perm", 0); // the first account removed
+        assertEquals(new HashSet<>(Arrays.asList("android.permission.CAMERA", "android.permission.READ_CONTACTS")),
+                vam.getNotGrantedPermissions("com.example.perm"));
 
         assertTrue(vam.installForUser(MAIL, 0));
         assertEquals(3, vam.getInstalledCount());
