@@ -2,12 +2,16 @@ package com.soltator.accountmaster.pro;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,8 +27,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * The device's part under Robolectric: apps installed on the shadow package manager, and waiting
- * for work that the app hands to background threads.
+ * The device's part under Robolectric: apps installed on the shadow package manager, waiting for
+ * work that the app hands to background threads, and reading a screen's or a dialog's text.
  */
 public final class DeviceApps {
     private DeviceApps() {
@@ -85,5 +89,11 @@ public final class DeviceApps {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the TextView with that id in an activity or a dialog. */
+    public static String text(Object o, int id) {
+        View v = o instanceof Activity ? ((Activity) o).findViewById(id) : ((Dialog) o).findViewById(id);
+        return ((TextView) v).getText().toString();
     }
 }

@@ -2,6 +2,7 @@ package com.soltator.accountmaster.pro.ui;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.soltator.accountmaster.pro.DeviceApps.text;
 import static com.soltator.accountmaster.pro.DeviceApps.idleUntil;
 
 import android.app.*;
@@ -265,10 +266,5 @@ public class AppDetailTest {
     private static void confirm() {
         dialog().findViewById(R.id.dialog_right).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Object o, int id) {
-        View v = o instanceof Activity ? ((Activity) o).findViewById(id) : ((Dialog) o).findViewById(id);
-        return ((TextView) v).getText().toString();
     }
 }

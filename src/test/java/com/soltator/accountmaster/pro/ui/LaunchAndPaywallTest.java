@@ -2,6 +2,7 @@ package com.soltator.accountmaster.pro.ui;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.soltator.accountmaster.pro.DeviceApps.text;
 
 import android.app.Activity;
 import android.app.Application;
@@ -229,10 +230,5 @@ public class LaunchAndPaywallTest {
     private static String lastBillingLog() {
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("BillingClient");
         return logs.isEmpty() ? "" : logs.get(logs.size() - 1).msg;
-    }
-
-    private static String text(Object o, int id) {
-        View v = o instanceof Activity ? ((Activity) o).findViewById(id) : ((Dialog) o).findViewById(id);
-        return ((TextView) v).getText().toString();
     }
 }
