@@ -1,9 +1,11 @@
 package app.virtual;
 
+import android.text.TextUtils;
+
 public class PriceUtils {
 
     public static boolean isEmpty(CharSequence text) {
-        return text == null || text.length() == 0;
+        return TextUtils.isEmpty(text);
     }
 
     /** Index of the first digit of a formatted price ("$29.99" gives 1), -1 when it has none. */
