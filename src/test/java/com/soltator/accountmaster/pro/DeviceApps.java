@@ -16,6 +16,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.robolectric.RuntimeEnvironment;
@@ -26,9 +27,12 @@ import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import app.virtual.NativeAdManager;
+
 /**
  * The device's part under Robolectric: apps installed on the shadow package manager, waiting for
- * work that the app hands to background threads, and reading a screen's or a dialog's text.
+ * work that the app hands to background threads, reading a screen's or a dialog's text, and the
+ * native ads' listener.
  */
 public final class DeviceApps {
     private DeviceApps() {
@@ -89,6 +93,17 @@ public final class DeviceApps {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The listener that NativeAdManager calls when a native ad arrives. */
+    public static Object adListener() {
+        try {
+            Field f = NativeAdManager.class.getDeclaredField("listener");
+            f.setAccessible(true);
+            return f.get(NativeAdManager.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The text of the TextView with that id in an activity or a dialog. */

@@ -40,6 +40,9 @@ public final class ActivityAppDetailBinding implements ViewBinding {
     public final TextView appName;
 
     @NonNull
+    public final TextView appAccount;
+
+    @NonNull
     public final TextView appVersion;
 
     @NonNull
@@ -78,6 +81,7 @@ public final class ActivityAppDetailBinding implements ViewBinding {
             @NonNull TextView tvUnreadCount,
             @NonNull TextView appOriginalName,
             @NonNull TextView appName,
+            @NonNull TextView appAccount,
             @NonNull TextView appVersion,
             @NonNull Button btnOpen,
             @NonNull CheckBox appSkipDetailCheckbox,
@@ -95,6 +99,7 @@ public final class ActivityAppDetailBinding implements ViewBinding {
         this.tvUnreadCount = tvUnreadCount;
         this.appOriginalName = appOriginalName;
         this.appName = appName;
+        this.appAccount = appAccount;
         this.appVersion = appVersion;
         this.btnOpen = btnOpen;
         this.appSkipDetailCheckbox = appSkipDetailCheckbox;
@@ -163,6 +168,12 @@ public final class ActivityAppDetailBinding implements ViewBinding {
             id = R.id.app_name;
             TextView appName = rootView.findViewById(id);
             if (appName == null) {
+                break missingId;
+            }
+
+            id = R.id.app_account;
+            TextView appAccount = rootView.findViewById(id);
+            if (appAccount == null) {
                 break missingId;
             }
 
@@ -238,6 +249,7 @@ public final class ActivityAppDetailBinding implements ViewBinding {
                     tvUnreadCount,
                     appOriginalName,
                     appName,
+                    appAccount,
                     appVersion,
                     btnOpen,
                     appSkipDetailCheckbox,

@@ -95,6 +95,8 @@ public class AppDetailActivity extends BaseActivity<ActivityAppDetailBinding> {
     private String versionName;
 
     private MultiInfo appInfo;
+    // The name before installApp numbers it, so that a retry numbers it only once.
+    private String unnumberedName;
     private boolean permissionPending = false;
     private boolean nativeAdRequested = false;
 
@@ -128,6 +130,10 @@ public class AppDetailActivity extends BaseActivity<ActivityAppDetailBinding> {
             String pkg = "";
             if (intent.hasExtra("extra_app_launch_pkg"))
                 pkg = intent.getStringExtra("extra_app_launch_pkg");
+
+            // No record yet (still loading, or none found): no launch of this screen to follow.
+            if (appInfo == null)
+                return;
 
             // Broadcasts for other packages are dropped, and the launching flag makes repeated
             // status 3 broadcasts a no-op until requestPermissionsAndLaunch or a retry clears it.
@@ -289,7 +295,7 @@ public class AppDetailActivity extends BaseActivity<ActivityAppDetailBinding> {
             appInfo.update(appInfo.getId());
         }
         appNameView.setText(appInfo.getAppName());
-        binding.appName.setText(VirtualAppManager.getInstance().getAccountTitle(this, appInfo.getUserId()));
+        binding.appAccount.setText(VirtualAppManager.getInstance().getAccountTitle(this, appInfo.getUserId()));
 
         int unReadNumber = BadgeManager.get().getUnreadCount(appInfo.getPkgName(), appInfo.getUserId());
         if (unReadNumber > 0) {
@@ -514,12 +520,13 @@ public class AppDetailActivity extends BaseActivity<ActivityAppDetailBinding> {
      * main thread.
      */
     private void renameApp(String content) {
+        unnumberedName = content;
         appInfo.setAppName(content);
         appInfo.update(appInfo.getId());
     }
 
     private void onRenameDone(Void aVoid) {
-        originalNameView.setText(appInfo.getAppName());
+        appNameView.setText(appInfo.getAppName());
         EventBus.getDefault().post(new RefreshEvent(appInfo));
 
         ToastUtils.show(R.string.done);
@@ -718,14 +725,16 @@ public class AppDetailActivity extends BaseActivity<ActivityAppDetailBinding> {
 //          对于已克隆的app做特殊处理
             VirtualCore virtualCore = VirtualCore.get();
             InstalledAppInfo installedAppInfo = virtualCore.getInstalledAppInfo(appInfo.getPkgName(), 0);
+            if (unnumberedName == null)
+                unnumberedName = appInfo.getAppName();
 
             if (installedAppInfo != null) {
                 int userId = VirtualAppManager.getInstance().countUsers(installedAppInfo);
                 appInfo.setUserId(userId);
-                appInfo.setAppName(appInfo.getAppName() + (userId + 1));
+                appInfo.setAppName(unnumberedName + (userId + 1));
             } else {
                 appInfo.setUserId(0);
-                appInfo.setAppName(appInfo.getAppName());
+                appInfo.setAppName(unnumberedName);
             }
 
             BackgroundTaskRunner.defer()
@@ -1009,6 +1018,8 @@ public class AppDetailActivity extends BaseActivity<ActivityAppDetailBinding> {
             nativeAd = null;
             nativeAdRequested = false;
         }
+        // A load still under way must not call back into the closed screen.
+        NativeAdManager.getInstance().setListener(null);
 
         RemoteActionManager.getInstance().cancel();
         RemoteActionManager.getInstance().release();

@@ -81,6 +81,7 @@ public class LoadingActivity extends BaseActivity<ActivityLoadingBinding> {
 
     private Timer hintTimer;
     private int hintStep;
+    private AnimatorSet dotsAnimator;
 
     private ConfirmDialog restartDialog;
 
@@ -101,6 +102,9 @@ public class LoadingActivity extends BaseActivity<ActivityLoadingBinding> {
         super.onDestroy();
         if (hintTimer != null) {
             hintTimer.cancel();
+        }
+        if (dotsAnimator != null) {
+            dotsAnimator.cancel();
         }
         // The receiver is always registered in initViews, so it is unregistered here on every destroy.
         if (launchReceiver != null) {
@@ -415,7 +419,7 @@ public class LoadingActivity extends BaseActivity<ActivityLoadingBinding> {
         if (progressBar != null) {
             progressBar.setVisibility(View.INVISIBLE);
         } else {
-            findViewById(R.id.number_progress).setVisibility(View.VISIBLE);
+            findViewById(R.id.number_progress).setVisibility(View.INVISIBLE);
         }
 
         ImageView dot1 = (ImageView) findViewById(R.id.iv_dot1);
@@ -449,12 +453,16 @@ public class LoadingActivity extends BaseActivity<ActivityLoadingBinding> {
         allAnimatorSet.setDuration(500);
 
         allAnimatorSet.start();
+        dotsAnimator = allAnimatorSet;
 
         // The listener is added after start() but still receives the end event. Restarting the
-        // same set on each end makes the dots loop until the activity goes away.
+        // same set on each end makes the dots loop until the activity is destroyed or a later
+        // launch starts a new set.
         allAnimatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (animation != dotsAnimator || isDestroyed())
+                    return;
                 try {
                     animation.start();
                 } catch (NullPointerException e) {
@@ -474,7 +482,8 @@ public class LoadingActivity extends BaseActivity<ActivityLoadingBinding> {
             @Override
             public void run() {
                 if (hintsView != null && hintStep > 0) {
-                    runOnUiThread(() -> updateHint());
+                    int step = hintStep;
+                    runOnUiThread(() -> updateHint(step));
                     // hintStep times 10 gives the approximate seconds since launch, matching the
                     // 10 s timer period. For example, step 3 is about 30 s.
                     recordEvent(event, packageName + " launch more than " + (hintStep * 10) + " s");
@@ -483,19 +492,19 @@ public class LoadingActivity extends BaseActivity<ActivityLoadingBinding> {
             }
 
             // Runs on the UI thread after the timer thread has posted it. The hint is picked from
-            // the value of hintStep at the moment this runs.
-            private void updateHint() {
-                if (hintStep == 1) {
+            // the step of the tick that posted it, whatever hintStep is by then.
+            private void updateHint(int step) {
+                if (step == 1) {
                     hintsView.setText(R.string.hints_del_app);
-                } else if (hintStep == 2) {
+                } else if (step == 2) {
                     hintsView.setText(R.string.hints_first_open);
-                } else if (hintStep == 3) {
+                } else if (step == 3) {
                     hintsView.setText(R.string.hints_app_optimize);
-                } else if (hintStep == 4) {
+                } else if (step == 4) {
                     hintsView.setText(R.string.hints_app_optimize);
-                } else if (hintStep == 5) {
+                } else if (step == 5) {
                     hintsView.setText(R.string.hints_app_again);
-                } else if (hintStep > 6) {
+                } else if (step > 6) {
                     refreshActionState();
                     hintTimer.cancel();
                     hintStep = 0;

@@ -363,8 +363,9 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
                     super.onAdFailedToLoad(loadAdError);
                     bannerLoading = false;
-                    // Dropping the failed view means the next onResume sees null and builds a
-                    // fresh AdView through loadBanner.
+                    // Destroying and dropping the failed view means the next onResume sees null
+                    // and builds a fresh AdView through loadBanner.
+                    bannerAd.destroy();
                     bannerAd = null;
                 }
             });
@@ -510,6 +511,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
 
         RemoteActionManager.getInstance().cancel();
         RemoteActionManager.getInstance().destroy();
+        destroyBanner();
 
         // Clears the app-wide reference so the destroyed activity is not held.
         FaceApp.setMainActivity(null);

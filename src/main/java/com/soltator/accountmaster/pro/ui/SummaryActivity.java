@@ -53,14 +53,16 @@ public class SummaryActivity extends BaseActivity<ActivitySummryBinding> {
     private AdView bannerAd;
 
     private void releaseNativeAd() {
-        // The manager's ad and its state are only dropped if this screen took an ad.
-        // RemoteActionManager is cancelled and released in every case.
+        // The manager's ad and its state are only dropped if this screen took an ad. The
+        // manager's listener is dropped and RemoteActionManager cancelled and released in every
+        // case.
         if (nativeAd != null && nativeBean != null) {
             NativeAdManager.getInstance().removeAd(nativeBean.getType());
             NativeAdManager.getInstance().reload();
             nativeAd = null;
             adShown = false;
         }
+        NativeAdManager.getInstance().setListener(null);
         RemoteActionManager.getInstance().cancel();
         RemoteActionManager.getInstance().release();
     }
@@ -132,8 +134,8 @@ public class SummaryActivity extends BaseActivity<ActivitySummryBinding> {
 
     private void loadNativeAd() {
         bannerLoading.setVisibility(View.VISIBLE);
-        // The manager keeps this listener and calls back into this activity. A load finishing
-        // after the screen closes still runs showNativeAd.
+        // The manager keeps this listener and calls back into this activity until finish drops
+        // it, so a load finishing after the screen closes shows nothing here.
         NativeAdManager.getInstance().setListener(new NativeAdListener() {
             @Override
             public void onNativeAdLoaded(NativeAd nativeAd) {

@@ -71,7 +71,8 @@ public class AppDetailTest {
         AppDetailActivity a = detail(m);
         assertEquals(5, ((BitmapDrawable) ((ImageView) a.findViewById(R.id.app_icon)).getDrawable()).getBitmap().getWidth());
         assertEquals("Chat", text(a, R.id.app_original_name));
-        assertEquals(app.getString(R.string.second_account), text(a, R.id.app_name));
+        assertEquals("Chat", text(a, R.id.app_name));
+        assertEquals(app.getString(R.string.second_account), text(a, R.id.app_account));
         assertEquals("v1.0", text(a, R.id.app_version));
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_unread_count).getVisibility());
         assertEquals("2", text(a, R.id.tv_unread_count));
@@ -132,6 +133,7 @@ public class AppDetailTest {
         confirm();
         idleUntil(a::isFinishing);
         assertTrue(a.isFinishing());
+        assertNull(DeviceApps.adListener()); // a late native ad finds no closed screen
         assertFalse(VirtualCore.get().isAppInstalled(CHAT));
         assertNull(LitePal.find(MultiInfo.class, m.getId()));
         RecyclerView list = home.get().findViewById(R.id.home_launcher);
@@ -182,12 +184,16 @@ public class AppDetailTest {
     }
 
     @Test
-    public void detailOfMissingRecordClosesWithOpenFailed() {
+    public void detailOfMissingRecordClosesWithOpenFailedAndIgnoresLaunchStatus() {
         Intent i = new Intent(app, AppDetailActivity.class).putExtra(AppDetailActivity.EXTRA_INFO_ID, 42L);
         AppDetailActivity a = Robolectric.buildActivity(AppDetailActivity.class, i).setup().get();
         idleUntil(a::isFinishing);
         assertTrue(a.isFinishing());
         assertEquals(app.getString(R.string.open_failed), ShadowToast.getTextOfLatestToast());
+        // another screen's failed launch, while this one has no record
+        app.sendBroadcast(new Intent("_VA_|action_status_app_launch").putExtra("extra_app_launch_status", -1).putExtra("extra_app_launch_pkg", CHAT));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(dialog());
     }
 
     private MultiInfo row(String pkg, String version, boolean install, byte[] icon) {

@@ -126,6 +126,7 @@ public class HomeTest {
         assertTrue(e.emptyImage.isShown() && e.emptyText.isShown());
         e.findViewById(R.id.summary_bt_exit).performClick();
         assertTrue(e.isFinishing());
+        assertNull(DeviceApps.adListener()); // a late native ad finds no closed screen
         next(HOME);
     }
 

@@ -33,9 +33,12 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import app.virtual.BillingManager;
 import app.virtual.ConfirmDialog;
@@ -83,6 +86,14 @@ public class LaunchAndPaywallTest {
         DeviceApps.idleUntil(a::isFinishing);
         assertTrue(a.isFinishing());
         assertEquals(1, count(3));
+        opened.remove(0).pause().stop().destroy(); // the looping dots stop with the screen
+        View dot = a.findViewById(R.id.iv_dot2);
+        Set<Float> scales = new HashSet<>();
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            scales.add(dot.getScaleX());
+        }
+        assertEquals(1, scales.size());
         Intent chat = shadowOf(app).getNextStartedActivity(); // the device's Chat, by the engine
         assertEquals(CHAT + ".MainActivity", chat.getComponent().getClassName());
         assertEquals(1, chat.getIntExtra("_VA_|_user_id_", -1)); // the clone tapped, not user 0
