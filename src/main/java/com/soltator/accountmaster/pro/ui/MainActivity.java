@@ -202,9 +202,9 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
 
     private void initSystemList() {
         systemAdapter = new HomeSystemAdapter(this);
-        ((ActivityMainBinding)binding).rvSystem.setLayoutManager(new LinearLayoutManager(this));
-        ((ActivityMainBinding)binding).rvSystem.setNestedScrollingEnabled(false);
-        ((ActivityMainBinding)binding).rvSystem.setAdapter(systemAdapter);
+        binding.rvSystem.setLayoutManager(new LinearLayoutManager(this));
+        binding.rvSystem.setNestedScrollingEnabled(false);
+        binding.rvSystem.setAdapter(systemAdapter);
 
         systemAdapter.setItemListener(new HomeSystemAdapter.ItemClickListener() {
 
@@ -279,12 +279,12 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
         // A null or empty list shows the empty layout and skips the banner.
         if (list != null && list.size() > 0) {
             launchpadAdapter.setData(list);
-            ((ActivityMainBinding)binding).emptyLayout.setVisibility(View.GONE);
+            binding.emptyLayout.setVisibility(View.GONE);
             loadBanner();
         } else {
             // The removed last row must leave the launchpad too.
             launchpadAdapter.setData(new ArrayList<>());
-            ((ActivityMainBinding)binding).emptyLayout.setVisibility(View.VISIBLE);
+            binding.emptyLayout.setVisibility(View.VISIBLE);
         }
 
         loadSystemList();
@@ -335,10 +335,10 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
             // A banner is shown only when the launchpad has at least one app. With an empty list
             // the slot is hidden.
             if (launchpadAdapter.getItemCount() == 0) {
-                ((ActivityMainBinding)binding).bannerLayout.setVisibility(View.GONE);
+                binding.bannerLayout.setVisibility(View.GONE);
                 return;
             }
-            ((ActivityMainBinding)binding).bannerLayout.setVisibility(View.VISIBLE);
+            binding.bannerLayout.setVisibility(View.VISIBLE);
             if (bannerAd == null) {
                 bannerAd = new AdView(this);
                 // The ad width is the screen width less 20 dp of margin, converted to an adaptive
@@ -354,9 +354,9 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
                 public void onAdLoaded() {
                     super.onAdLoaded();
                     bannerLoading = false;
-                    ((ActivityMainBinding)binding).bannerPlaceholder.setVisibility(View.GONE);
-                    ((ActivityMainBinding)binding).adContainer.removeAllViews();
-                    ((ActivityMainBinding)binding).adContainer.addView(bannerAd);
+                    binding.bannerPlaceholder.setVisibility(View.GONE);
+                    binding.adContainer.removeAllViews();
+                    binding.adContainer.addView(bannerAd);
                 }
 
                 @Override
@@ -395,7 +395,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
             // duplicate.
             boolean isOverrideInstall = launchpadAdapter.contains(cloneInfo);
             if (!isOverrideInstall) {
-                ((ActivityMainBinding)binding).emptyLayout.setVisibility(View.GONE);
+                binding.emptyLayout.setVisibility(View.GONE);
                 launchpadAdapter.add(multiInfo.get());
             } else {
                 MultiInfo oldInfo = launchpadAdapter.findExisting(cloneInfo);
@@ -438,13 +438,13 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
         } else {
             VirtualAppManager.getInstance().uninstallApp(multiInfo.get().getPkgName(), multiInfo.get().getUserId());
             mainHandler.post(() -> {
-                notifyItemRefresh(multiInfo);
+                removeFromLaunchpad(multiInfo);
             });
         }
         return success;
     }
 
-    private void notifyItemRefresh(AtomicReference<MultiInfo> multiInfo) {
+    private void removeFromLaunchpad(AtomicReference<MultiInfo> multiInfo) {
         launchpadAdapter.remove(multiInfo.get());
     }
 
@@ -482,7 +482,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
             bannerAd.destroy();
             bannerAd = null;
         }
-        ((ActivityMainBinding)binding).bannerLayout.setVisibility(View.GONE);
+        binding.bannerLayout.setVisibility(View.GONE);
     }
 
     @Override
@@ -519,7 +519,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDirectlyAddEvent(DirectlyAddEvent directlyAddEvent) {
-        ((ActivityMainBinding)binding).emptyLayout.setVisibility(View.GONE);
+        binding.emptyLayout.setVisibility(View.GONE);
         if (launchpadAdapter != null) {
             if (launchpadAdapter.contains(directlyAddEvent.getInfo())) {
                 launchpadAdapter.update(directlyAddEvent.getInfo());
@@ -608,7 +608,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
             if (launchpadAdapter.contains(refreshEvent.multiInfo)) {
                 launchpadAdapter.update(refreshEvent.multiInfo);
             } else {
-                ((ActivityMainBinding)binding).emptyLayout.setVisibility(View.GONE);
+                binding.emptyLayout.setVisibility(View.GONE);
                 launchpadAdapter.add(refreshEvent.multiInfo);
             }
         }
