@@ -56,12 +56,12 @@ public class AbTestHelper {
     }
 
     /** Stores whether the last permission request was denied. */
-    public static void setFlag(boolean denied) {
+    public static void setPermissionDenied(boolean denied) {
         prefs().edit().putBoolean(PERMISSION_DENIED, denied).apply();
     }
 
     /** Whether the last permission request was denied. */
-    public static boolean isEnabled() {
+    public static boolean isPermissionDenied() {
         return prefs().getBoolean(PERMISSION_DENIED, false);
     }
 }

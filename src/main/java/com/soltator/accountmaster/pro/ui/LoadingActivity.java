@@ -55,7 +55,7 @@ import app.virtual.VirtualAppManager;
 public class LoadingActivity extends BaseActivity<ActivityLoadingBinding> {
     public static final String keyAppInfo = "key_app_info";
     private String packageName = "";
-    private static final String modelArgumentKey = "MODEL_ARGUMENT";
+    private static final String keyPackageName = "MODEL_ARGUMENT";
     private int userId;
     private static final String keyFirst = "key_first";
     private static final int permissionRequestCode = 10000;
@@ -123,7 +123,7 @@ public class LoadingActivity extends BaseActivity<ActivityLoadingBinding> {
     private void bindViews() {
         appInfo = getIntent().getParcelableExtra(keyAppInfo);
         userId = appInfo != null ? appInfo.getUserId() : 0;
-        packageName = getIntent().getStringExtra(modelArgumentKey);
+        packageName = getIntent().getStringExtra(keyPackageName);
         // An empty package name ends view setup early. initViews() still goes on to checkPermissions
         // with the empty name.
         if (TextUtils.isEmpty(packageName)) {
@@ -163,10 +163,10 @@ public class LoadingActivity extends BaseActivity<ActivityLoadingBinding> {
 
             @Override
             public void onClick(View view) {
-                // When the helper is enabled, the button opens this app's own settings page and
-                // closes the screen. Otherwise it uninstalls the clone for this userId and then
+                // When the last permission request was denied, the button opens this app's own
+                // settings page and closes the screen. Otherwise it uninstalls the clone for this userId and then
                 // checks it again and relaunches.
-                if (AbTestHelper.isEnabled()) {
+                if (AbTestHelper.isPermissionDenied()) {
                     AppUtils.openAppSettings(LoadingActivity.this, "com.soltator.accountmaster.pro");
                     finish();
                 } else {
@@ -189,7 +189,7 @@ public class LoadingActivity extends BaseActivity<ActivityLoadingBinding> {
 
     private void checkPermissions() {
         try {
-            Set permissions = VirtualAppManager.getInstance().getNotGrantedPermissions(packageName);
+            Set<String> permissions = VirtualAppManager.getInstance().getNotGrantedPermissions(packageName);
             // A null or empty permission set skips the dialog and launches straight away. So does
             // any exception while reading the permissions.
             if (permissions != null && permissions.size() > 0) {
@@ -206,10 +206,10 @@ public class LoadingActivity extends BaseActivity<ActivityLoadingBinding> {
         }
     }
 
-    private void requestPermissions(Set permissions, PermissionPickerDialog dialog, View view) {
-        // The raw Set is turned into the String[] the platform call needs, and its results come
+    private void requestPermissions(Set<String> permissions, PermissionPickerDialog dialog, View view) {
+        // The Set is turned into the String[] the platform call needs, and its results come
         // back under permissionRequestCode.
-        ActivityCompat.requestPermissions(this, (String[]) permissions.toArray(new String[0]), permissionRequestCode);
+        ActivityCompat.requestPermissions(this, permissions.toArray(new String[0]), permissionRequestCode);
     }
 
     @Override
@@ -236,7 +236,7 @@ public class LoadingActivity extends BaseActivity<ActivityLoadingBinding> {
                 e.printStackTrace();
             } finally {
                 // Runs in finally, so the flag is stored even if the loop throws partway.
-                AbTestHelper.setFlag(denied);
+                AbTestHelper.setPermissionDenied(denied);
             }
         }
     }
@@ -402,7 +402,7 @@ public class LoadingActivity extends BaseActivity<ActivityLoadingBinding> {
     public static void launch(Context context, MultiInfo info, String pkg) {
         Intent intent = new Intent(context, LoadingActivity.class);
         intent.putExtra(keyAppInfo, info);
-        intent.putExtra(modelArgumentKey, pkg);
+        intent.putExtra(keyPackageName, pkg);
         // NEW_TASK lets this be started from a context that is not an activity, such as a service
         // or the application.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -422,9 +422,9 @@ public class LoadingActivity extends BaseActivity<ActivityLoadingBinding> {
             findViewById(R.id.number_progress).setVisibility(View.INVISIBLE);
         }
 
-        ImageView dot1 = (ImageView) findViewById(R.id.iv_dot1);
-        ImageView dot2 = (ImageView) findViewById(R.id.iv_dot2);
-        ImageView dot3 = (ImageView) findViewById(R.id.iv_dot3);
+        ImageView dot1 = findViewById(R.id.iv_dot1);
+        ImageView dot2 = findViewById(R.id.iv_dot2);
+        ImageView dot3 = findViewById(R.id.iv_dot3);
 
         AnimatorSet allAnimatorSet = new AnimatorSet();
         ObjectAnimator scaleXAni1 = ObjectAnimator.ofFloat(dot1, "scaleX", 1f, 0f);
@@ -554,7 +554,7 @@ public class LoadingActivity extends BaseActivity<ActivityLoadingBinding> {
         if (actionButton == null) {
             return;
         }
-        if (AbTestHelper.isEnabled()) {
+        if (AbTestHelper.isPermissionDenied()) {
             showAppActionState("com.soltator.accountmaster.pro");
         } else {
             showAppActionState(packageName);
