@@ -348,63 +348,63 @@ public class ListAppActivity extends BaseActivity<ActivityAppListBinding> implem
         cloneAppInfo(appModel, position);
     }
 
-    private void cloneAppInfo(final MultiInfo app, final int postion) {
+    private void cloneAppInfo(final MultiInfo app, final int position) {
         // 非会员且数量达到3时跳转试用页面
         if (AppDataStore.getCloneCount() >= 3 && !FaceApp.getInstance().isVip()) {
             Intent intent = new Intent(this, TrialActivity.class);
             startActivity(intent);
         } else {
             PrefsHelper.setDataChanged(true);
-            final AtomicReference<MultiInfo> atomics = new AtomicReference<>();
+            final AtomicReference<MultiInfo> reference = new AtomicReference<>();
 
             MultiInfo cloneApp = AppDataStore.getInstance().createClone(app);
-            atomics.set(cloneApp);
+            reference.set(cloneApp);
             // If this package and user already have a record, the new clone takes type 2 and the
             // existing id. The background step then updates that row instead of saving a second
             // one. The user is the new clone's: a later clone of the same app gets its own row.
             MultiInfo existing = AppDataStore.getInstance().find(cloneApp.getPkgName(), cloneApp.getUserId());
-            final boolean reloadType = existing != null;
-            if (reloadType) {
+            final boolean isOverrideInstall = existing != null;
+            if (isOverrideInstall) {
                 cloneApp.setType(2);
                 cloneApp.setId(existing.getId());
             }
             if (adapter != null) {
-                adapter.showLoading(postion);
+                adapter.showLoading(position);
             }
             // Installation runs off the main thread, and the row shows a loading state until
             // onCloneResult hides it.
             BackgroundTaskRunner.defer().when(() -> {
                 boolean isSuccess = VirtualAppManager.getInstance().installForUser(cloneApp.getPkgName(), cloneApp.getUserId());
                 if (isSuccess) {
-                    atomics.get().setInstall(true);
-                    atomics.get().setInstallTime(System.currentTimeMillis());
-                    if (reloadType) {
-                        atomics.get().update(cloneApp.getId());
+                    reference.get().setInstall(true);
+                    reference.get().setInstallTime(System.currentTimeMillis());
+                    if (isOverrideInstall) {
+                        reference.get().update(cloneApp.getId());
                     } else {
-                        atomics.get().save();
+                        reference.get().save();
                     }
                 } else {
                     // A failed install is followed by an uninstall, so no partial install is kept
                     // without a saved record.
-                    VirtualAppManager.getInstance().uninstallApp(atomics.get().getPkgName(), atomics.get().getUserId());
+                    VirtualAppManager.getInstance().uninstallApp(reference.get().getPkgName(), reference.get().getUserId());
                 }
                 // Delays the result by one second, so the loading state stays visible for at least
                 // that long.
                 BackgroundTaskRunner.sleep(1000L);
                 return isSuccess;
-            }).done(result -> onCloneResult(postion, cloneApp, atomics, result));
+            }).done(result -> onCloneResult(position, cloneApp, reference, result));
         }
     }
 
-    private void onCloneResult(int position, MultiInfo appInfo, AtomicReference<MultiInfo> atomicModel, Boolean val) {
+    private void onCloneResult(int position, MultiInfo appInfo, AtomicReference<MultiInfo> reference, Boolean success) {
         if (adapter != null) {
             adapter.hideLoading(position);
         }
-        // val is a boxed Boolean taken from the background result, which is always a primitive
-        // true or false.
-        if (val) {
+        // success is a boxed Boolean taken from the background result, which is always a
+        // primitive true or false.
+        if (success) {
             EventBus.getDefault().post(new DirectlyAddEvent(appInfo));
-            if (atomicModel.get() != null && PrefsHelper.isNotificationEnabled()) {
+            if (reference.get() != null && PrefsHelper.isNotificationEnabled()) {
                 NotificationService.start(this);
             }
             // When a remote action is ready, finishing is left to trialCallback once the action
@@ -457,15 +457,15 @@ public class ListAppActivity extends BaseActivity<ActivityAppListBinding> implem
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
-        float widthPixels = outMetrics.density;
-        float adWidthPixels = outMetrics.widthPixels;
+        float density = outMetrics.density;
+        float screenWidthPixels = outMetrics.widthPixels;
 
         if (width <= 0) {
             // Here width is a pixel offset to subtract, so it is added to the screen width before
             // the division.
-            width = (int) ((adWidthPixels + width) / widthPixels);
+            width = (int) ((screenWidthPixels + width) / density);
         } else {
-            width = (int) (width / widthPixels);
+            width = (int) (width / density);
         }
         // The height is chosen by the SDK for the current orientation from the dp width alone.
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, width);
