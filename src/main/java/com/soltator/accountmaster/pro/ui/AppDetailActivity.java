@@ -119,8 +119,8 @@ public class AppDetailActivity extends BaseActivity<ActivityAppDetailBinding> {
             try {
                 // The launch status may arrive wrapped inside a nested intent extra; when present,
                 // that inner intent replaces the outer one so every later extra is read from it.
-                Intent intent2 = intent.getParcelableExtra("_VA_|_intent_");
-                intent = intent2 != null ? intent2 : intent;
+                Intent innerIntent = intent.getParcelableExtra("_VA_|_intent_");
+                intent = innerIntent != null ? innerIntent : intent;
                 if (intent.hasExtra("extra_app_launch_status"))
                     status = intent.getIntExtra("extra_app_launch_status", -1);
             } catch (Throwable e) {
@@ -449,7 +449,7 @@ public class AppDetailActivity extends BaseActivity<ActivityAppDetailBinding> {
                     .setContentRes(R.string.dlg_del_app_content)
                     .setLeftTextRes(R.string.cancel)
                     .setRightTextRes(R.string.dlg_ok)
-                    .setOnLeftClickListener((bg, view) -> bg.dismiss())
+                    .setOnLeftClickListener((dialog, view) -> dialog.dismiss())
                     .setOnRightClickListener(this::onDeleteConfirmed)
                     .build();
 
@@ -540,7 +540,7 @@ public class AppDetailActivity extends BaseActivity<ActivityAppDetailBinding> {
                     .setContentRes(R.string.clear_cache_tip_content)
                     .setLeftTextRes(R.string.cancel)
                     .setRightTextRes(R.string.dlg_ok)
-                    .setOnLeftClickListener((bg, view) -> bg.dismiss())
+                    .setOnLeftClickListener((dialog, view) -> dialog.dismiss())
                     .setOnRightClickListener(this::onClearCacheConfirmed)
                     .build();
 
@@ -551,8 +551,8 @@ public class AppDetailActivity extends BaseActivity<ActivityAppDetailBinding> {
         }
     }
 
-    private void onClearCacheConfirmed(ConfirmDialog bg, View view) {
-        forceStopAndHide();
+    private void onClearCacheConfirmed(ConfirmDialog dialog, View view) {
+        startClearData();
     }
 
     private void showShortcutTip() {
@@ -606,24 +606,24 @@ public class AppDetailActivity extends BaseActivity<ActivityAppDetailBinding> {
             action = getString(R.string.dlg_ok);
         }
 
-        ConfirmDialog bg = new ConfirmDialog(this, R.style.Custom_dialog);
-        bg.setTitle(getString(R.string.permission_remind))
+        ConfirmDialog permissionDialog = new ConfirmDialog(this, R.style.Custom_dialog);
+        permissionDialog.setTitle(getString(R.string.permission_remind))
                 .setContent(message)
                 .setLeftText(action)
                 .setRightText(getString(R.string.not_now))
                 .setOnLeftClickListener(this::openShortcutSettings)
-                .setOnRightClickListener((bg1, view) -> { })
+                .setOnRightClickListener((dialog, view) -> { })
                 .build();
 
         if (!isFinishing())
-            bg.show();
+            permissionDialog.show();
     }
 
     /**
      * Remembers the shortcut click so checkPendingAction creates it after returning from settings,
      * and so onStop does not finish this screen.
      */
-    private void openShortcutSettings(ConfirmDialog bg, View view) {
+    private void openShortcutSettings(ConfirmDialog dialog, View view) {
         clickStyle = ClickStyle.shortcut;
 
         if ("OPPO".equals(RomUtils.getManufacturer()))
@@ -631,7 +631,7 @@ public class AppDetailActivity extends BaseActivity<ActivityAppDetailBinding> {
         else
             AppUtils.openAppSettings(getActivity(), "com.soltator.accountmaster.pro");
 
-        bg.dismiss();
+        dialog.dismiss();
     }
 
     private void showOpenFailedDialog() {
@@ -797,12 +797,12 @@ public class AppDetailActivity extends BaseActivity<ActivityAppDetailBinding> {
     /**
      * Runs in the background; the 2 second sleep holds the clear data indicator visible.
      */
-    private void forceStopApp() {
+    private void clearAppData() {
         VirtualAppManager.getInstance().clearUserData(appInfo.getPkgName(), appInfo.getUserId());
         BackgroundTaskRunner.sleep(2000);
     }
 
-    private void onRemoveDone(Void aVoid) {
+    private void onClearDataDone(Void aVoid) {
         binding.loadingClearData.setVisibility(View.GONE);
         ToastUtils.show(R.string.done);
     }
@@ -935,9 +935,9 @@ public class AppDetailActivity extends BaseActivity<ActivityAppDetailBinding> {
             showClearCacheDialog();
     }
 
-    private void forceStopAndHide() {
+    private void startClearData() {
         binding.loadingClearData.setVisibility(View.VISIBLE);
-        BackgroundTaskRunner.defer().when(this::forceStopApp).done(this::onRemoveDone);
+        BackgroundTaskRunner.defer().when(this::clearAppData).done(this::onClearDataDone);
     }
 
     @Override
