@@ -107,12 +107,12 @@ public class VirtualAppManager {
             FaceApp.setLaunchingPackage(pkg);
             VirtualTaskRunner.get().startActivity(intent, userId);
         } catch (RuntimeException e) {
-            Intent intent1 = new Intent("_VA_|action_status_app_launch");
-            intent1.putExtra("extra_app_launch_status", -1);
-            intent1.putExtra("extra_app_launch_userid", userId);
-            intent1.putExtra("extra_app_launch_pkg", pkg);
+            Intent statusIntent = new Intent("_VA_|action_status_app_launch");
+            statusIntent.putExtra("extra_app_launch_status", -1);
+            statusIntent.putExtra("extra_app_launch_userid", userId);
+            statusIntent.putExtra("extra_app_launch_pkg", pkg);
 
-            FaceApp.getApp().sendBroadcast(intent1);
+            FaceApp.getApp().sendBroadcast(statusIntent);
         }
     }
 
@@ -158,10 +158,7 @@ public class VirtualAppManager {
             isSuccess = VirtualCore.get().installPackageAsUser(userId, packageName);
         } else {
             VAppInstallerParams installerParams = new VAppInstallerParams();
-            StringBuilder builder = new StringBuilder();
-            builder.append("package:");
-            builder.append(packageName);
-            Uri uri = Uri.parse(builder.toString());
+            Uri uri = Uri.parse("package:" + packageName);
             isSuccess = virtualCore.installPackage(uri, installerParams).status == 0;
 
         }
@@ -431,12 +428,12 @@ public class VirtualAppManager {
         Intent intent = VirtualCore.get().getLaunchIntent(packageName, userId);
         if (intent == null) {
 
-            Intent intent1 = new Intent("_VA_|action_status_app_launch");
-            intent1.putExtra("extra_app_launch_status", -1);
-            intent1.putExtra("extra_app_launch_userid", userId);
-            intent1.putExtra("extra_app_launch_pkg", packageName);
+            Intent statusIntent = new Intent("_VA_|action_status_app_launch");
+            statusIntent.putExtra("extra_app_launch_status", -1);
+            statusIntent.putExtra("extra_app_launch_userid", userId);
+            statusIntent.putExtra("extra_app_launch_pkg", packageName);
 
-            FaceApp.getApp().sendBroadcast(intent1);
+            FaceApp.getApp().sendBroadcast(statusIntent);
             return;
         }
         try {
@@ -448,12 +445,12 @@ public class VirtualAppManager {
             BackgroundTaskRunner.postDelayed(1000L, () -> launchApp(packageName, intent, userId));
         } catch (Throwable ignored) {
 
-            Intent intent1 = new Intent("_VA_|action_status_app_launch");
-            intent1.putExtra("extra_app_launch_status", -1);
-            intent1.putExtra("extra_app_launch_userid", userId);
-            intent1.putExtra("extra_app_launch_pkg", packageName);
+            Intent statusIntent = new Intent("_VA_|action_status_app_launch");
+            statusIntent.putExtra("extra_app_launch_status", -1);
+            statusIntent.putExtra("extra_app_launch_userid", userId);
+            statusIntent.putExtra("extra_app_launch_pkg", packageName);
 
-            FaceApp.getApp().sendBroadcast(intent1);
+            FaceApp.getApp().sendBroadcast(statusIntent);
         }
     }
 
