@@ -170,8 +170,8 @@ public class CloneAppListAdapter extends DragSelectRecyclerViewAdapter<RecyclerV
      * Rebinds only the first ad row. If the list has no ad row, the banner is stored and shown at
      * the next bind.
      */
-    public void setBannerAd(AdView mBannerAd) {
-        this.bannerAd = mBannerAd;
+    public void setBannerAd(AdView bannerAd) {
+        this.bannerAd = bannerAd;
         bannerAttached = false;
         for (int i = 0; i < items.size(); i++) {
             if ("NATIVE_AD".equals(items.get(i).getAppName())) {

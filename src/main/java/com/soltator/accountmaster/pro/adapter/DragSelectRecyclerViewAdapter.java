@@ -207,7 +207,7 @@ public abstract class DragSelectRecyclerViewAdapter<VH extends RecyclerView.View
         boolean canSelect = isItemSelectable(position);
         // An unselectable position takes the deselect branch even when selected is true, so it
         // loses any existing selection.
-        if (canSelect ? selected : false) {
+        if (canSelect && selected) {
             boolean countOK = maxSelectionCount == -1
                     || selectedIndices.size() < maxSelectionCount;
             if (!selectedIndices.contains(position) && countOK) {

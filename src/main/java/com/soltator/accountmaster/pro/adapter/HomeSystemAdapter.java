@@ -29,8 +29,8 @@ public class HomeSystemAdapter extends RecyclerView.Adapter<HomeSystemAdapter.It
     private ItemClickListener itemListener;
 
 
-    public HomeSystemAdapter(Context mCxt) {
-        context = mCxt;
+    public HomeSystemAdapter(Context context) {
+        this.context = context;
     }
 
     private void handleCloneClick(MultiInfo appModel, View view) {
@@ -85,8 +85,8 @@ public class HomeSystemAdapter extends RecyclerView.Adapter<HomeSystemAdapter.It
         return items.size();
     }
 
-    public void setItemListener(ItemClickListener mItemListener) {
-        itemListener = mItemListener;
+    public void setItemListener(ItemClickListener itemListener) {
+        this.itemListener = itemListener;
     }
 
     public interface ItemClickListener {
