@@ -50,7 +50,7 @@ import app.virtual.ConfirmDialog;
 import app.virtual.BadgeManager;
 import app.virtual.ErrorDialog;
 import app.virtual.RomUtils;
-import app.virtual.RemoteActionManager;
+import app.virtual.InterstitialAdManager;
 import app.virtual.PriceUtils;
 import app.virtual.ToastUtils;
 import app.virtual.LaunchDialog;
@@ -198,7 +198,7 @@ public class AppDetailActivity extends BaseActivity<ActivityAppDetailBinding> {
      */
     @Override
     public void initViews() {
-        RemoteActionManager.getInstance().attach(this);
+        InterstitialAdManager.getInstance().attach(this);
 
         bindViews();
         // A missing extra yields id 0, which normally finds no record and falls through to the
@@ -911,10 +911,10 @@ public class AppDetailActivity extends BaseActivity<ActivityAppDetailBinding> {
         } else if (viewId == R.id.app_rename)
             showRenameDialog();
         else if (viewId == R.id.app_remove) {
-            // When the remote action is ready it runs first, and the delete dialog opens only if
+            // When an interstitial is loaded it runs first, and the delete dialog opens only if
             // its callback reports the remove type.
-            if (RemoteActionManager.getInstance().isAdLoaded())
-                RemoteActionManager.getInstance().showAd("type_remove_app", new OnDoneListener() {
+            if (InterstitialAdManager.getInstance().isAdLoaded())
+                InterstitialAdManager.getInstance().showAd("type_remove_app", new OnDoneListener() {
                     @Override
                     public void onDone(String name) {
                         if ("type_remove_app".equals(name))
@@ -999,7 +999,7 @@ public class AppDetailActivity extends BaseActivity<ActivityAppDetailBinding> {
     }
 
     /**
-     * Every finish path releases the ad and remote action before the activity closes.
+     * Every finish path releases the native ad and the interstitial before the activity closes.
      */
     @Override
     public void finish() {
@@ -1021,8 +1021,8 @@ public class AppDetailActivity extends BaseActivity<ActivityAppDetailBinding> {
         // A load still under way must not call back into the closed screen.
         NativeAdManager.getInstance().setListener(null);
 
-        RemoteActionManager.getInstance().cancel();
-        RemoteActionManager.getInstance().release();
+        InterstitialAdManager.getInstance().cancel();
+        InterstitialAdManager.getInstance().release();
 
     }
 

@@ -49,7 +49,7 @@ import app.virtual.AbTestHelper;
 import app.virtual.FeatureSwitchChecker;
 import app.virtual.OnDoneListener;
 import app.virtual.PrefsHelper;
-import app.virtual.RemoteActionManager;
+import app.virtual.InterstitialAdManager;
 import app.virtual.ToastUtils;
 import app.virtual.VirtualAppManager;
 import app.virtual.BackgroundTaskRunner;
@@ -81,8 +81,8 @@ public class ListAppActivity extends BaseActivity<ActivityAppListBinding> implem
 
     @Override
     public void finish() {
-        RemoteActionManager.getInstance().cancel();
-        RemoteActionManager.getInstance().release();
+        InterstitialAdManager.getInstance().cancel();
+        InterstitialAdManager.getInstance().release();
         super.finish();
     }
 
@@ -104,7 +104,7 @@ public class ListAppActivity extends BaseActivity<ActivityAppListBinding> implem
     @Override
     public void initViews() {
         AppUtils.setStatusBarColor(this, R.color.colorAccent);
-        RemoteActionManager.getInstance().attach(this);
+        InterstitialAdManager.getInstance().attach(this);
 
         setupToolbar();
 
@@ -407,10 +407,10 @@ public class ListAppActivity extends BaseActivity<ActivityAppListBinding> implem
             if (reference.get() != null && PrefsHelper.isNotificationEnabled()) {
                 NotificationService.start(this);
             }
-            // When a remote action is ready, finishing is left to trialCallback once the action
+            // When an interstitial is loaded, finishing is left to trialCallback once the ad
             // reports "type_add_app". Otherwise the trial check and finish happen here right away.
-            if (RemoteActionManager.getInstance().isAdLoaded()) {
-                RemoteActionManager.getInstance().showAd("type_add_app", trialCallback);
+            if (InterstitialAdManager.getInstance().isAdLoaded()) {
+                InterstitialAdManager.getInstance().showAd("type_add_app", trialCallback);
             } else {
                 if (AbTestHelper.isTrialEnabled()) {
                     Intent intent = new Intent(this, TrialActivity.class);

@@ -63,7 +63,7 @@ import app.virtual.GestureGuideDialog;
 import app.virtual.LogUtils;
 import app.virtual.OnDoneListener;
 import app.virtual.PrefsHelper;
-import app.virtual.RemoteActionManager;
+import app.virtual.InterstitialAdManager;
 import app.virtual.SplashDialog;
 import app.virtual.ToastUtils;
 import app.virtual.VirtualAppManager;
@@ -145,8 +145,8 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
 
         // A shared interstitial starts loading early for users who are not VIP, unless one is
         // already loaded.
-        if (!FaceApp.getInstance().isVip() && !RemoteActionManager.getInstance().isAdLoaded()) {
-            RemoteActionManager.getInstance().loadAd(this);
+        if (!FaceApp.getInstance().isVip() && !InterstitialAdManager.getInstance().isAdLoaded()) {
+            InterstitialAdManager.getInstance().loadAd(this);
         }
     }
 
@@ -460,8 +460,8 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
 
             // After a successful clone, a loaded interstitial is shown first. The trial screen
             // follows from the callback or, with no ad, right away when the trial is enabled.
-            if (RemoteActionManager.getInstance().isAdLoaded()) {
-                RemoteActionManager.getInstance().showAd("type_add_app", interstitialCallback);
+            if (InterstitialAdManager.getInstance().isAdLoaded()) {
+                InterstitialAdManager.getInstance().showAd("type_add_app", interstitialCallback);
             } else {
                 if (AbTestHelper.isTrialEnabled()) {
                     if (AbTestHelper.getGroup().equals("B")) {
@@ -509,8 +509,8 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
 
         EventBus.getDefault().unregister(this);
 
-        RemoteActionManager.getInstance().cancel();
-        RemoteActionManager.getInstance().destroy();
+        InterstitialAdManager.getInstance().cancel();
+        InterstitialAdManager.getInstance().destroy();
         destroyBanner();
 
         // Clears the app-wide reference so the destroyed activity is not held.
@@ -628,7 +628,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
     public void onResume() {
         super.onResume();
 
-        RemoteActionManager.getInstance().attach(this);
+        InterstitialAdManager.getInstance().attach(this);
         // On resume, a user who is not VIP gets the existing banner resumed or a new one loaded. A
         // VIP user has the banner destroyed.
         if (!FaceApp.getInstance().isVip()) {
@@ -672,7 +672,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
             }
         }
 
-        RemoteActionManager.getInstance().loadAd(this);
+        InterstitialAdManager.getInstance().loadAd(this);
     }
 
     @Override
@@ -752,11 +752,11 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
             if (launchDirectly && FaceApp.getInstance().isVip() && PrefsHelper.isSkipDetail()) {
                 launchApp(data);
             } else {
-                if (RemoteActionManager.getInstance().isAdLoaded()) {
+                if (InterstitialAdManager.getInstance().isAdLoaded()) {
                     // Saved so the interstitial callback can open the detail screen after the ad
                     // closes.
                     pendingOpenInfo = data;
-                    RemoteActionManager.getInstance().showAd("type_open_app_info", interstitialCallback);
+                    InterstitialAdManager.getInstance().showAd("type_open_app_info", interstitialCallback);
                 } else {
                     AppDetailActivity.start(getActivity(), data);
                 }
@@ -855,8 +855,8 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
             dismissSplash(dialog);
         }, 2000);
         if (dialog.shouldShowAd()) {
-            if (RemoteActionManager.getInstance().isAdLoaded()) {
-                RemoteActionManager.getInstance().showAd("type_enter_app", interstitialCallback);
+            if (InterstitialAdManager.getInstance().isAdLoaded()) {
+                InterstitialAdManager.getInstance().showAd("type_enter_app", interstitialCallback);
             }
         }
     }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.virtual.RemoteActionManager;
+import app.virtual.InterstitialAdManager;
 
 /**
  * Opened by home on a plain start: shows the loaded interstitial and closes after it, or closes
@@ -16,7 +16,7 @@ public class PrepareActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        RemoteActionManager manager = RemoteActionManager.getInstance();
+        InterstitialAdManager manager = InterstitialAdManager.getInstance();
         if (manager.isAdLoaded()) {
             manager.attach(this);
             manager.showAd("type_enter_app", type -> finish());

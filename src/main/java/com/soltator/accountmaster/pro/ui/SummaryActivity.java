@@ -31,7 +31,7 @@ import org.jetbrains.annotations.NotNull;
 import app.virtual.FeatureSwitchChecker;
 import app.virtual.NativeAdListener;
 import app.virtual.NativeAdManager;
-import app.virtual.RemoteActionManager;
+import app.virtual.InterstitialAdManager;
 import app.virtual.AppUtils;
 
 /**
@@ -54,7 +54,7 @@ public class SummaryActivity extends BaseActivity<ActivitySummryBinding> {
 
     private void releaseNativeAd() {
         // The manager's ad and its state are only dropped if this screen took an ad. The
-        // manager's listener is dropped and RemoteActionManager cancelled and released in every
+        // manager's listener is dropped and InterstitialAdManager cancelled and released in every
         // case.
         if (nativeAd != null && nativeBean != null) {
             NativeAdManager.getInstance().removeAd(nativeBean.getType());
@@ -63,8 +63,8 @@ public class SummaryActivity extends BaseActivity<ActivitySummryBinding> {
             adShown = false;
         }
         NativeAdManager.getInstance().setListener(null);
-        RemoteActionManager.getInstance().cancel();
-        RemoteActionManager.getInstance().release();
+        InterstitialAdManager.getInstance().cancel();
+        InterstitialAdManager.getInstance().release();
     }
 
     private void showNativeAd() {
@@ -100,7 +100,7 @@ public class SummaryActivity extends BaseActivity<ActivitySummryBinding> {
 
     @Override
     public void initViews() {
-        RemoteActionManager.getInstance().attach(this);
+        InterstitialAdManager.getInstance().attach(this);
         AppUtils.setStatusBarColor(this, R.color.colorAccent);
         // Registered here and unregistered in onDestroy. Registering twice on one instance makes
         // EventBus throw.

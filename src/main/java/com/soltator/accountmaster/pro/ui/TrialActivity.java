@@ -23,7 +23,7 @@ import app.virtual.BillingManager;
 import app.virtual.ConfirmDialog;
 import app.virtual.OnDoneListener;
 import app.virtual.PriceUtils;
-import app.virtual.RemoteActionManager;
+import app.virtual.InterstitialAdManager;
 import app.virtual.ToastUtils;
 import app.virtual.TrialDialog;
 
@@ -338,8 +338,8 @@ public class TrialActivity extends BaseActivity<ActivityTrialBinding> implements
     private void onExitClicked(View view) {
         // Once ready, the activity finishes only when the callback reports "type_no_subs". Any
         // other type keeps the screen open.
-        if (RemoteActionManager.getInstance().isAdLoaded()) {
-            RemoteActionManager.getInstance().showAd("type_no_subs", new OnDoneListener() {
+        if (InterstitialAdManager.getInstance().isAdLoaded()) {
+            InterstitialAdManager.getInstance().showAd("type_no_subs", new OnDoneListener() {
                 @Override
                 public void onDone(String type) {
                     if ("type_no_subs".equals(type)) {

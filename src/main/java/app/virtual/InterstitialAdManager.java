@@ -15,15 +15,15 @@ import com.soltator.accountmaster.pro.R;
  * shown ad hears its type when the ad is dismissed, unless cancel() came first. All on the main
  * thread.
  */
-public class RemoteActionManager {
-    private static final RemoteActionManager instance = new RemoteActionManager();
+public class InterstitialAdManager {
+    private static final InterstitialAdManager instance = new InterstitialAdManager();
 
     private Activity activity;
     private InterstitialAd ad;
     private boolean loading;
     private OnDoneListener pendingListener;
 
-    public static RemoteActionManager getInstance() {
+    public static InterstitialAdManager getInstance() {
         return instance;
     }
 
@@ -47,7 +47,7 @@ public class RemoteActionManager {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         loading = false;
-                        LogUtils.debug("RemoteActionManager", "interstitial: " + loadAdError);
+                        LogUtils.debug("InterstitialAdManager", "interstitial: " + loadAdError);
                     }
                 });
     }
