@@ -196,7 +196,7 @@ public class SummaryActivity extends BaseActivity<ActivitySummryBinding> {
      * Delivered on the main thread because it finishes the activity.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void showClearCacheFinishDialog(ClearCacheEvent event) {
+    public void onClearCacheEvent(ClearCacheEvent event) {
         MainActivity.goHome(this);
         finish();
     }
