@@ -210,8 +210,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
 
             @Override
             public void onCloneClick(final MultiInfo info) {
-                MultiInfo mult = AppDataStore.getInstance().createClone(info);
-                openAppInfo(mult);
+                openAppInfo(AppDataStore.getInstance().createClone(info));
             }
         });
     }
